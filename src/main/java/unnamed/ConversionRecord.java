@@ -1,0 +1,35 @@
+package unnamed;
+
+import java.io.Serializable;
+import java.util.Date;
+
+public final class ConversionRecord implements Serializable, Comparable {
+	public String title;
+	public String filePath;
+	public Date createdDate;
+	public boolean selected=false;
+	public boolean hidden = false;
+	/**
+	 * Serialized records with a different value fail to deserialize, so change it only together
+	 * with the class layout.
+	 */
+	private static final long serialVersionUID = 1L;
+
+
+	@Override
+	public int compareTo(Object other) {
+		int compareresult=0;
+
+		// Newer dates sort first
+
+		ConversionRecord r =(ConversionRecord) other;
+		
+		// The argument is compared against this object, which reverses the natural Date order. A
+		// null createdDate on either side throws NullPointerException.
+		compareresult= r.createdDate.compareTo(this.createdDate);
+
+		return compareresult;
+	}
+	public boolean starred=false;
+
+}
