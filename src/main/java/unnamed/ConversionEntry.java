@@ -69,6 +69,13 @@ public final class ConversionEntry implements Serializable {
 		return fileName;
 	}
 	
+	// Starts the worker that runs ffmpeg for this entry and returns it, so the caller can wait for it.
+	public final Thread start() {
+		Thread worker = new ConversionEntry$1(this);
+		worker.start();
+		return worker;
+	}
+	
 	// Sets cancelled first, so the worker deletes the partial output once ffmpeg's stderr ends.
 	// "q" on stdin asks ffmpeg to stop. If processInput is not yet set, the write throws and is
 	// only logged.
