@@ -327,7 +327,7 @@ public class trimdealer extends AppCompatActivity {
 		                        this.context);
 			
 			rangeSeekBar.setStartValue(Double.valueOf(startMs));
-			rangeSeekBar.setEndValue((double)endMs);
+			rangeSeekBar.setEndValue((double)endMs / 1000);
 			
 			rangeSeekBar.dirty = true;
 			
@@ -667,7 +667,7 @@ public class trimdealer extends AppCompatActivity {
 	        	startMs = startMs - 100;
 				rangeSeekBar.setStartValue(((double)startMs / 1000));
 				updateStartLabel();
-
+				lastStartMs = startMs;
 				videoView.seekTo( (int) startMs );
 	        }
 		} catch(Exception e)

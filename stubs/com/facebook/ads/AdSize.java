@@ -1,0 +1,7 @@
+// Stand-in for Facebook's Audience Network SDK (com.facebook.ads), which is not used here: no ad
+// service is reached. The banner size ConvertedList asks for.
+package com.facebook.ads;
+
+public enum AdSize {
+    BANNER_HEIGHT_50
+}
