@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
+import org.robolectric.fakes.RoboMenu;
 
 import testsupport.Media;
 
@@ -27,7 +27,8 @@ public class Launcher {
 		TextView empty = (TextView) queue.getEmptyView();
 		if (queue.getCount() == 0)
 			System.out.println(empty.getText());
-		Menu menu = Shadows.shadowOf(activity).getOptionsMenu();
+		Menu menu = new RoboMenu(activity);
+		activity.onCreateOptionsMenu(menu);
 		for (int i = 0; i < menu.size(); i++)
 			System.out.println("[menu] " + menu.getItem(i).getTitle());
 	}
