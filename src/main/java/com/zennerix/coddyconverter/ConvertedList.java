@@ -276,7 +276,7 @@ public class ConvertedList extends AppCompatActivity implements AbsListView.OnSc
 				// Request an ad
 				adView.loadAd();
 			}else{
-				// While a conversion runs, no ad is requested and the banner area is collapsed.
+				// For a premium user (isConverting holds optionconvert's premium flag), no ad is requested.
 				LinearLayout adContainer = (LinearLayout) findViewById(R.id.layoutPub);
 				adContainer.setVisibility(View.GONE);
 			}
