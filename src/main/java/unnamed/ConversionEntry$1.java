@@ -64,7 +64,7 @@ public final class ConversionEntry$1 extends Thread {
 					this.entry.settings.endTime = totalDuration;
 					this.entry.duration = Utils.formatTimeWithMillis(totalDuration);
 				}
-				if (this.entry.settings.audio) {
+				if (this.entry.settings.useAudioSettings) {
 					String inputPath = this.entry.settings.inputPath;
 					this.entry.arguments.add("-i");
 					this.entry.arguments.add(inputPath);
@@ -118,9 +118,9 @@ public final class ConversionEntry$1 extends Thread {
 					} catch (Exception exception) {
 						exception.printStackTrace();
 					}
-					// encodingMode 0 uses a fixed bitrate: -ab with the value in kbit/s, e.g.
-					// "128K". Any other mode uses -qscale:a with settings.quality.
-					if (this.entry.settings.encodingMode == 0) {
+					// audioMode 0 uses a fixed bitrate: -ab with the value in kbit/s, e.g.
+					// "128K". Any other mode uses -qscale:a with settings.vbrIndex.
+					if (this.entry.settings.audioMode == 0) {
 						this.entry.arguments.add("-acodec");
 						// toFfmpegCodec returns "" for a format it does not know, and that string
 						// becomes the codec argument.
@@ -135,7 +135,7 @@ public final class ConversionEntry$1 extends Thread {
 						this.entry.addSampleRateArgs();
 						this.entry.addChannelArgs();
 						this.entry.arguments.add("-qscale:a");
-						this.entry.arguments.add(String.valueOf(this.entry.settings.quality));
+						this.entry.arguments.add(String.valueOf(this.entry.settings.vbrIndex));
 					}
 				}
 				// endTime holds the value from before the rewrite above, so 0 (whole file) adds no
@@ -154,7 +154,7 @@ public final class ConversionEntry$1 extends Thread {
 				} catch (Exception exception) {
 					exception.printStackTrace();
 				}
-				if (this.entry.settings.audio) {
+				if (this.entry.settings.useAudioSettings) {
 					String inputPath = this.entry.settings.inputPath;
 					this.entry.arguments.add("-i");
 					this.entry.arguments.add(inputPath);
@@ -203,7 +203,7 @@ public final class ConversionEntry$1 extends Thread {
 					} catch (Exception exception2) {
 						exception2.printStackTrace();
 					}
-					if (this.entry.settings.encodingMode == 0) {
+					if (this.entry.settings.audioMode == 0) {
 						this.entry.arguments.add("-acodec");
 						this.entry.arguments.add(FormatCatalog.toFfmpegCodec(this.entry.settings.format));
 						this.entry.addSampleRateArgs();
@@ -216,7 +216,7 @@ public final class ConversionEntry$1 extends Thread {
 						this.entry.addSampleRateArgs();
 						this.entry.addChannelArgs();
 						this.entry.arguments.add("-qscale:a");
-						this.entry.arguments.add(String.valueOf(this.entry.settings.quality));
+						this.entry.arguments.add(String.valueOf(this.entry.settings.vbrIndex));
 					}
 				}
 			}

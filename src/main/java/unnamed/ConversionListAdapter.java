@@ -103,13 +103,13 @@ public final class ConversionListAdapter extends ArrayAdapter{
             // FLAC and WAV are matched without regard to case. For them the bitrate part is left
             // out, and only the sample rate and channels are shown.
             if (entry.settings.format.compareToIgnoreCase("FLAC")!=0 && entry.settings.format.compareToIgnoreCase("WAV")!=0) {
-        		// vbr 0 means constant bitrate. Any other value uses vbrQuality to pick a range.
-        		if (entry.settings.vbr==0) {
-        			srcOutText += Integer.toString(entry.settings.bitrate) + "Kb/s CBR; ";
+        		// audioMode 0 means constant bitrate. Any other value uses vbrIndex to pick a range.
+        		if (entry.settings.audioMode==0) {
+        			srcOutText += entry.settings.bitrate + "Kb/s CBR; ";
         		} else {
         			// Qualities 0 to 9 map to falling bitrate ranges. Any other value prints "Kb/s
         			// VBR" with no number.
-        			switch(entry.settings.vbrQuality) {
+        			switch(entry.settings.vbrIndex) {
         			case 0:
         				srcOutText += "220-260Kb/s VBR; ";
         				break;
@@ -145,9 +145,9 @@ public final class ConversionListAdapter extends ArrayAdapter{
         				break;
         			}
         		}
-        		srcOutText += Integer.toString(entry.settings.sampleRate) +"Hz; " +  entry.settings.channels +")";
+        		srcOutText += entry.settings.sampleRate +"Hz; " +  entry.settings.channels +")";
         	} else {
-        		srcOutText += Integer.toString(entry.settings.sampleRate) +"Hz; " +  entry.settings.channels +")";
+        		srcOutText += entry.settings.sampleRate +"Hz; " +  entry.settings.channels +")";
         	}
             
             if (centerText2 != null) {

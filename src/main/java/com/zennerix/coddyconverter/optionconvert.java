@@ -452,11 +452,11 @@ public class optionconvert extends AppCompatActivity implements IabBroadcastRece
                                     // only stops it.
                                     if (trimmer == null) {
                                         trimmer = new trimdealer();
-                                        trimmer.init(optionconvert.this, inputPath, Utils.parseTimeToMillis(mediaRetriever.duration), findViewById(android.R.id.content), fileType);
+                                        trimmer.initialize(optionconvert.this, inputPath, Utils.parseTimeToMillis(mediaRetriever.duration), findViewById(android.R.id.content), fileType);
                                     }
                                 } else {
                                     subLayout.setVisibility(View.GONE);
-                                    trimmer.stop();
+                                    trimmer.pausePlayback();
                                 }
                             }
                         });
@@ -606,29 +606,29 @@ public class optionconvert extends AppCompatActivity implements IabBroadcastRece
     private void setUpViews() {
         int i = 0;
         audioOptions.context = this;
-        // Every list is replaced before populateLists, so calling this method again rebuilds the
+        // Every list is replaced before loadOutputFiles, so calling this method again rebuilds the
         // catalog rather than adding to the lists from an earlier call.
-        audioOptions.defaultOutputs = new ArrayList<>();
-        audioOptions.defaultOutputs.clear();
-        audioOptions.outputFormats = new ArrayList<>();
+        audioOptions.presets = new ArrayList<>();
+        audioOptions.presets.clear();
+        audioOptions.containers = new ArrayList<>();
         audioOptions.audioFormats = new ArrayList<>();
-        audioOptions.audioCodecs = new ArrayList<>();
-        audioOptions.audioExtensions = new ArrayList<>();
-        audioOptions.codecOptions = new ArrayList<>();
+        audioOptions.videoCodecs = new ArrayList<>();
+        audioOptions.frameRates = new ArrayList<>();
+        audioOptions.extraOptions = new ArrayList<>();
         audioOptions.sampleRates = new ArrayList<>();
         audioOptions.channelModes = new ArrayList<>();
         audioOptions.bitrates = new ArrayList<>();
         audioOptions.qualityRanges = new ArrayList<>();
         audioOptions.outputs = new ArrayList<>();
         audioOptions.outputs.clear();
-        audioOptions.populateLists();
+        audioOptions.loadOutputFiles();
         // Both file types start on the built-in "Audio Output" entry at index 0. Any other
         // fileType adds no default entry.
         if (fileType == 1) {
-            audioOptions.defaultOutputs.add("Audio Output");
+            audioOptions.presets.add("Audio Output");
             audioOptions.index = 0;
         } else if (fileType == 2) {
-            audioOptions.defaultOutputs.add("Audio Output");
+            audioOptions.presets.add("Audio Output");
             audioOptions.index = 0;
         }
 
@@ -1213,9 +1213,9 @@ public class optionconvert extends AppCompatActivity implements IabBroadcastRece
                         chosenFormat.inputPath = inputPath;
                         chosenFormat.useAudioSettings = true;
                         if (chosenFormat.useAudioSettings) {
-                            chosenFormat.codec = codecSpinner.getSelectedItem().toString();
-                            chosenFormat.frequency = frequencySpinner.getSelectedItem().toString();
-                            chosenFormat.channel = channelSpinner.getSelectedItem().toString();
+                            chosenFormat.format = codecSpinner.getSelectedItem().toString();
+                            chosenFormat.sampleRate = frequencySpinner.getSelectedItem().toString();
+                            chosenFormat.channels = channelSpinner.getSelectedItem().toString();
                             chosenFormat.bitrate = bitrateSpinner.getSelectedItem().toString();
                             chosenFormat.audioMode = audioMode;
                             // The VBR choice is saved as a position so the load path can pass it
@@ -1259,13 +1259,13 @@ public class optionconvert extends AppCompatActivity implements IabBroadcastRece
                             serializer.text(chosenFormat.bitrate);
                             serializer.endTag(null, "cbr_bitrate");
                             serializer.startTag(null, "channel");
-                            serializer.text(chosenFormat.channel);
+                            serializer.text(chosenFormat.channels);
                             serializer.endTag(null, "channel");
                             serializer.startTag(null, "codec");
-                            serializer.text(chosenFormat.codec);
+                            serializer.text(chosenFormat.format);
                             serializer.endTag(null, "codec");
                             serializer.startTag(null, "frequency");
-                            serializer.text(chosenFormat.frequency);
+                            serializer.text(chosenFormat.sampleRate);
                             serializer.endTag(null, "frequency");
                             serializer.startTag(null, "audio_mode");
                             serializer.text(String.valueOf(chosenFormat.audioMode));
@@ -1319,21 +1319,21 @@ public class optionconvert extends AppCompatActivity implements IabBroadcastRece
             MediaFileInfo details = new MediaFileInfo();
             chosenFormat.coverPath = "";
             chosenFormat.presetName = presetSpinner.getSelectedItem().toString();
-            chosenFormat.fileType = fileType;
+            chosenFormat.mediaType = fileType;
             chosenFormat.outputDir = ConverterState.BASE_DIR;
             chosenFormat.inputPath = inputPath;
             chosenFormat.useAudioSettings = true;
             if (chosenFormat.useAudioSettings) {
-                chosenFormat.codec = codecSpinner.getSelectedItem().toString();
-                chosenFormat.frequency = frequencySpinner.getSelectedItem().toString();
-                chosenFormat.channel = this.channelSpinner.getSelectedItem().toString();
+                chosenFormat.format = codecSpinner.getSelectedItem().toString();
+                chosenFormat.sampleRate = frequencySpinner.getSelectedItem().toString();
+                chosenFormat.channels = this.channelSpinner.getSelectedItem().toString();
                 chosenFormat.bitrate = bitrateSpinner.getSelectedItem().toString();
                 chosenFormat.audioMode = audioMode;
                 chosenFormat.vbrIndex = bitrateVbrSpinner.getSelectedItemPosition();
                 chosenFormat.volume = ((SeekBar) findViewById(R.id.seekBarVolume)).getProgress();
 
                 try {
-                    chosenFormat.metadataEnabled = metadataEnabled;
+                    chosenFormat.tagMode = metadataEnabled;
                     EditText textTitle = (EditText) findViewById(R.id.editTextMetdataTitle);
                     // Title, track and cover are per-file values and are left unset in batch mode.
                     if (!batchMode) {
@@ -1346,17 +1346,17 @@ public class optionconvert extends AppCompatActivity implements IabBroadcastRece
                         chosenFormat.coverPath = coverPath;
                     }
                     chosenFormat.artist = ((EditText) findViewById(R.id.editTextMetdataArtist)).getText().toString();
-                    chosenFormat.year = ((EditText) findViewById(R.id.editTextMetdataYear)).getText().toString();
+                    chosenFormat.date = ((EditText) findViewById(R.id.editTextMetdataYear)).getText().toString();
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
             }
-            chosenFormat.removeOriginal = ((CheckBox) findViewById(R.id.checkBoxRemove)).isChecked();
+            chosenFormat.deleteOriginal = ((CheckBox) findViewById(R.id.checkBoxRemove)).isChecked();
             // Batch conversions never trim, so both trim bounds are 0.
             if (batchMode) {
-                chosenFormat.trimStart = 0;
-                chosenFormat.trimEnd = 0;
-                chosenFormat.batch = true;
+                chosenFormat.startTime = 0;
+                chosenFormat.endTime = 0;
+                chosenFormat.batchMode = true;
                 Intent data = new Intent();
                 data.putExtra("conversionEntryFormat", chosenFormat);
                 setResult(RESULT_OK, data);
@@ -1365,16 +1365,16 @@ public class optionconvert extends AppCompatActivity implements IabBroadcastRece
                 // exists. Otherwise both are 0.
                 if (((Switch) findViewById(R.id.switchTrimmer)).isChecked()) {
                     if (trimmer != null) {
-                        trimmer.stop();
-                        chosenFormat.trimStart = trimmer.startTime;
-                        chosenFormat.trimEnd = trimmer.endTime;
+                        trimmer.pausePlayback();
+                        chosenFormat.startTime = trimmer.startMs;
+                        chosenFormat.endTime = trimmer.endMs;
                     } else {
-                        chosenFormat.trimStart = 0;
-                        chosenFormat.trimEnd = 0;
+                        chosenFormat.startTime = 0;
+                        chosenFormat.endTime = 0;
                     }
                 } else {
-                    chosenFormat.trimStart = 0;
-                    chosenFormat.trimEnd = 0;
+                    chosenFormat.startTime = 0;
+                    chosenFormat.endTime = 0;
                 }
                 // mediaRetriever is set only when the input file passed the size check, and that
                 // check is the only way to reach this branch.
