@@ -430,9 +430,9 @@ public final class  TagEditorDialog
                                                 // only logged, and the file tag is still committed.
                                                 Uri uri = Uri.parse("content://media/external/audio/albumart");
                                                 listactivity.getContentResolver()
-                                                        .delete(ContentUris.withAppendedId(uri, listactivity.albumId), null, null);
+                                                        .delete(ContentUris.withAppendedId(uri, listactivity.selectedAlbumId), null, null);
                                                 ContentValues values = new ContentValues();
-                                                values.put("album_id", Long.valueOf(listactivity.albumId));
+                                                values.put("album_id", Long.valueOf(listactivity.selectedAlbumId));
                                                 values.put("_data", artPath);
                                                 listactivity.getContentResolver().insert(uri, values);
                                             } catch (Exception e) {

@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -97,9 +99,9 @@ public class MainListTest {
 		}
 	}
 
-	String rowStatus(int position) {
+	String rowText(int position, int id) {
 		ListView list = (ListView) main.findViewById(R.id.listQueue);
-		return ((TextView) ConverterState.listAdapter.getView(position, null, list).findViewById(R.id.centerText)).getText().toString();
+		return ((TextView) ConverterState.listAdapter.getView(position, null, list).findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -121,7 +123,7 @@ public class MainListTest {
 		assertFalse(entry.failed);
 		assertTrue(entry.outputPath.endsWith("clip.mp3"));
 		assertEquals("Queued title", AudioFileIO.read(new File(entry.outputPath)).getTag().getFirst(FieldKey.TITLE));
-		assertEquals(main.getString(R.string.conversion_success), rowStatus(0));
+		assertEquals(main.getString(R.string.conversion_success), rowText(0, R.id.centerText));
 	}
 
 	@Test
@@ -137,7 +139,7 @@ public class MainListTest {
 		await(first, false);
 		assertTrue(first.cancelled && first.failed);
 		assertFalse(new File(first.outputPath).exists());
-		assertEquals(main.getString(R.string.conversion_cancelled), rowStatus(0));
+		assertEquals(main.getString(R.string.conversion_cancelled), rowText(0, R.id.centerText));
 		Thread.sleep(1000);
 		assertFalse(second.running || second.finished);
 		menu(R.id.menuResume);
@@ -160,6 +162,8 @@ public class MainListTest {
 		assertEquals(1, options.getIntExtra("batchmode", 0));
 		assertEquals(2, options.getStringArrayListExtra("batchList").size());
 		optionconvert screen = Robolectric.buildActivity(optionconvert.class, options).setup().get();
+		((RadioButton) screen.findViewById(R.id.radioButtonVBR)).setChecked(true);
+		((Spinner) screen.findViewById(R.id.spinnerAudioBitrateVBR)).setSelection(6);
 		screen.findViewById(R.id.fab).performClick();
 		shadowOf(main).receiveResult(options, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
 		assertEquals(2, ConverterState.tasks.size());
@@ -169,6 +173,7 @@ public class MainListTest {
 			await(entry, false);
 			assertTrue(new File(entry.outputPath).exists());
 		}
+		assertTrue(rowText(0, R.id.centerText2).contains("MP3 (100-130Kb/s VBR;"));
 		assertNotSame(((ConversionEntry) ConverterState.tasks.get(0)).settings, ((ConversionEntry) ConverterState.tasks.get(1)).settings);
 	}
 
