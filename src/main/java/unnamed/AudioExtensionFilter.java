@@ -4,8 +4,7 @@ import java.io.File;
 import java.io.FilenameFilter;
 
 /**
- * Accepts file names ending in one of the given extensions, in any letter case (converted files
- * end in the upper case format name, e.g. ".MP3").
+ * Accepts file names ending in one of the given extensions, in any letter case.
  */
 public final class AudioExtensionFilter implements FilenameFilter {
 	private final String[] extensions;
