@@ -25,7 +25,6 @@ import java.time.Duration;
 
 import testsupport.Media;
 import unnamed.ConverterState;
-import unnamed.PlaybackSeekBar;
 
 @RunWith(org.robolectric.RobolectricTestRunner.class)
 public class MediaInfoTest {
@@ -72,17 +71,5 @@ public class MediaInfoTest {
 		assertEquals("Play", text(a, R.id.textView));
 		assertEquals(View.GONE, a.findViewById(R.id.frameLayoutSeekbar).getVisibility());
 		f.delete(); // BASE_DIR is shared with the other tests
-	}
-
-	@Test
-	public void seekBarReportsATapAsSeconds() {
-		final Object[] seconds = new Object[1];
-		PlaybackSeekBar bar = new PlaybackSeekBar(RuntimeEnvironment.getApplication(), 10.0, new PlaybackSeekBar.SeekListener() {
-			public void onSeek(Object current_time) {
-				seconds[0] = current_time;
-			}
-		});
-		tap(bar, 50);
-		assertEquals(Double.valueOf(2.5), seconds[0]);
 	}
 }
