@@ -67,10 +67,4 @@ public class mediainfo extends AppCompatActivity {
             player.resetPlayer();
         }
     }
-
-    @Override
-    protected void onDestroy() {
-        player.resetPlayer();
-        super.onDestroy();
-    }
 }
