@@ -67,4 +67,10 @@ public class mediainfo extends AppCompatActivity {
             player.resetPlayer();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        player.resetPlayer();
+        super.onDestroy();
+    }
 }

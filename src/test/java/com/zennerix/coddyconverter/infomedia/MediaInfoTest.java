@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -46,7 +47,8 @@ public class MediaInfoTest {
 		// the host's part: Robolectric's MediaPlayer plays only registered sources
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), mediainfo.class).putExtra("FileToAdd", f.getPath());
-		mediainfo a = Robolectric.buildActivity(mediainfo.class, i).setup().get();
+		ActivityController<mediainfo> c = Robolectric.buildActivity(mediainfo.class, i).setup();
+		mediainfo a = c.get();
 
 		assertEquals("song.mp3", text(a, R.id.textDetailName));
 		assertTrue(text(a, R.id.textDetailAudio).matches("Audio: MP3.*44100 Hz.*"));
@@ -70,6 +72,15 @@ public class MediaInfoTest {
 		assertNull(a.player.mediaPlayer);
 		assertEquals("Play", text(a, R.id.textView));
 		assertEquals(View.GONE, a.findViewById(R.id.frameLayoutSeekbar).getVisibility());
+
+		// closing the screen while playing stops and releases the player
+		a.findViewById(R.id.layoutPlay).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		mp = a.player.mediaPlayer;
+		assertTrue(mp.isPlaying());
+		c.pause().stop().destroy();
+		assertNull(a.player.mediaPlayer);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(mp).getState());
 		f.delete(); // BASE_DIR is shared with the other tests
 	}
 }
