@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
@@ -48,6 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainListTest {
 	File storage;
 	mainList main;
+	ActivityController<mainList> controller;
 
 	@Before
 	public void setUp() {
@@ -61,7 +63,8 @@ public class MainListTest {
 	}
 
 	mainList start() {
-		main = Robolectric.buildActivity(mainList.class).setup().get();
+		controller = Robolectric.buildActivity(mainList.class).setup();
+		main = controller.get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return main;
 	}
@@ -140,6 +143,9 @@ public class MainListTest {
 		assertTrue(first.cancelled && first.failed);
 		assertFalse(new File(first.outputPath).exists());
 		assertEquals(main.getString(R.string.conversion_cancelled), rowText(0, R.id.centerText));
+		// another screen covers the main one and closes: the main screen binds the service again
+		controller.pause().stop().restart().resume();
+		shadowOf(Looper.getMainLooper()).idle();
 		Thread.sleep(1000);
 		assertFalse(second.running || second.finished);
 		menu(R.id.menuResume);
