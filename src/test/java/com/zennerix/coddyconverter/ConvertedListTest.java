@@ -95,6 +95,9 @@ public class ConvertedListTest {
 		ConvertedList a = start().get();
 
 		assertEquals("new.wav mid.ogg old.mp3", titles(a));
+		// the rows are laid out on screen, beside the unpaid user's banner
+		assertTrue(list(a).getChildCount() > 0);
+		assertEquals("new.wav", text(list(a).getChildAt(0), R.id.toptext));
 		assertEquals(ConverterState.BASE_DIR, ((TextView) a.findViewById(R.id.textDetailPath)).getText().toString());
 		View row = list(a).getAdapter().getView(2, null, list(a));
 		assertEquals("old.mp3", text(row, R.id.toptext));
