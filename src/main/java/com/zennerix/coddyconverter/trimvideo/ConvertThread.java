@@ -3,6 +3,7 @@ package com.zennerix.coddyconverter.trimvideo;
 import java.io.File;
 
 import unnamed.ConverterState;
+import unnamed.TrimTask;
 import unnamed.Utils;
 
 /**
@@ -31,7 +32,7 @@ final class ConvertThread extends Thread {
 			// Output length is the span between the marks, e.g. 5000 to 12500 ms gives 7500.
 			// ProgressHandler divides by this value.
 			activity.durationMs = activity.trimmer.endMs - activity.trimmer.startMs;
-			// A name without a dot makes substring throw, and the catch below logs it.
+			// A name without a dot makes substring throw; the catch below logs it and ends the job as failed.
 			fileName = fileName.substring(0, fileName.lastIndexOf("."));
 			
 			// "clip.mp4" gives the base name "clip_Trim" in BASE_DIR with the input's extension
@@ -44,6 +45,8 @@ final class ConvertThread extends Thread {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			TrimTask.failed = true;
+			TrimTask.finished = true;
 		}
     }
 }

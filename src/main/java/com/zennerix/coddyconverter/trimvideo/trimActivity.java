@@ -155,7 +155,7 @@ public class trimActivity extends AppCompatActivity {
         {
             
 			
-			
+			finish();
         }
         
         

@@ -521,7 +521,7 @@ public class trimdealer extends AppCompatActivity {
 			    }
 
 				// Stops within 150 ms of the end mark. Otherwise the ticker reposts itself, so the
-				// loop ends only here or on an exception.
+				// loop ends only here, on pause or stop, or on an exception.
 				if (videoView.getCurrentPosition() >= endMs - 150){
 					pausePlayback();
 				}
@@ -567,6 +567,7 @@ public class trimdealer extends AppCompatActivity {
 
 			currentTimeText.setText( Utils.formatTimeWithTenths ((long)(int) startMs));
 	        videoView.pause();
+			playbackHandler.removeCallbacks(progressTicker);
 			// Already positioned at the start mark, so the next play does not seek again.
 			isPaused = true;
 	        videoView.seekTo( (int) startMs );
@@ -600,6 +601,7 @@ public class trimdealer extends AppCompatActivity {
 		        else
 				{
 		            videoView.pause();
+					playbackHandler.removeCallbacks(progressTicker);
 					isPaused = true;
 		            playButton.setImageResource(R.drawable.play);
 		        }

@@ -140,6 +140,34 @@ public class TrimTest {
 		assertEquals(0, result.getIntExtra("resultExtraction", -1));
 		assertEquals("", result.getStringExtra("fileOut"));
 		assertTrue(TrimTask.failed);
+
+		// a name without an extension fails before ffmpeg runs, and ends the same way
+		TrimTask.failed = false;
+		a = open(Media.make(new File(dir, "noext"), "-f", "mp3"));
+		trimNow(a);
+		assertEquals(0, waitForResult(a).getIntExtra("resultExtraction", -1));
+		assertTrue(TrimTask.failed);
+	}
+
+	@Test
+	public void openedWithoutAFileTheScreenEnds() {
+		assertTrue(open(new Intent(RuntimeEnvironment.getApplication(), trimActivity.class)).isFinishing());
+	}
+
+	@Test
+	public void pauseAndStopEndTheTickerAndPlayRunsOne() throws Exception {
+		trimActivity a = open(Media.make(new File(dir, "ticks.mp3")));
+		trimdealer t = a.trimmer;
+		for (int stop = 0; stop < 2; stop++) {
+			click(a, R.id.play, 1);
+			click(a, stop == 0 ? R.id.play : R.id.stop, 1);
+			t.tickCount = 0;
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			assertEquals(0, t.tickCount);
+		}
+		click(a, R.id.play, 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+		assertEquals(1, t.tickCount);
 	}
 
 	@Test
