@@ -354,6 +354,7 @@ public class ConvertedList extends AppCompatActivity implements AbsListView.OnSc
 						} catch (Exception ex) {
 							// no duration available for this file
 						}
+						mmr.release();
 
 						// extractMetadata gives null when the key is missing; null.length() then
 						// throws and is caught below, leaving the duration blank. The long is cast
@@ -518,6 +519,7 @@ public class ConvertedList extends AppCompatActivity implements AbsListView.OnSc
 								}catch(Exception ex){
 									ex.printStackTrace();
 									Utils.showErrorDialog(ConvertedList.this, "error...");
+									return;
 								}
 
 								// Reuses the open dialog as the success notice. The confirm
@@ -568,7 +570,7 @@ public class ConvertedList extends AppCompatActivity implements AbsListView.OnSc
 												File file = new File(ConverterState.BASE_DIR +((ConversionRecord)items.get(i)).title.toString());
 												if (file.exists())
 													file.delete();
-												((ConversionRecord)items.get(i)).starred = true;
+												((ConversionRecord)items.get(i)).starred = !file.exists();
 												Utils.scanMediaFile(ConvertedList.this, file);
 											}catch ( Exception ex){
 												ex.printStackTrace();
