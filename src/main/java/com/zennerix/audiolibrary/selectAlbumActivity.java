@@ -162,7 +162,7 @@ public class selectAlbumActivity extends ListActivity implements View.OnClickLis
         String sort = AlbumColumns.ALBUM + " COLLATE NOCASE ASC";
 
         // Query with parameters
-        Cursor c = getContentResolver().query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, requires, selection, selectionargs, sort);
+        Cursor c = managedQuery(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, requires, selection, selectionargs, sort);
 
         // Query in style of adapter
         String[] from = new String[]{AlbumColumns.ARTIST, AlbumColumns.ALBUM, BaseColumns._ID, AlbumColumns.NUMBER_OF_SONGS};
@@ -230,6 +230,7 @@ public class selectAlbumActivity extends ListActivity implements View.OnClickLis
             public void onItemClick(AdapterView parent, View view, int position, long id) {
                 // Get the adapter's cursor
                 Cursor cursor = adapter.getCursor();
+                cursor.moveToPosition(position);
 
                 // Get extracted column index
                 int histAlbumCol = cursor.getColumnIndexOrThrow(AlbumColumns.ALBUM);

@@ -53,7 +53,7 @@ public class selectAlbumsFromArtists extends TabActivity {
 
         // Get extras from bundle
         if (extras != null) {
-            artistName = extras.getString("artistname");
+            artistName = extras.getString("artistname", "");
             if (artistName != null && artistName.length() > 0) {
                 state = 1;
             }

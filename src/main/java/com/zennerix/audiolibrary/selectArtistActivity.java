@@ -159,6 +159,7 @@ public class selectArtistActivity extends ListActivity implements View.OnClickLi
                     public void onItemClick(AdapterView parent, View view, int position, long id) {
                         // Get the adapter's cursor
                         Cursor cursor = adapter.getCursor();
+                        cursor.moveToPosition(position);
 
                         // Get extracted column index
                         int sel = cursor.getColumnIndexOrThrow(AlbumColumns.ARTIST);
@@ -185,8 +186,8 @@ public class selectArtistActivity extends ListActivity implements View.OnClickLi
             }
 
             // The cover view is mapped to _ID; claiming it here stops that value being bound, so
-            // the row keeps its layout image.
-            adapter.setViewBinder(new SimpleCursorAdapter.ViewBinder() {
+            // the row keeps its layout image. A failed query leaves no adapter to bind.
+            if (adapter != null) adapter.setViewBinder(new SimpleCursorAdapter.ViewBinder() {
                 public boolean setViewValue(View aView, Cursor aCursor, int aColumnIndex) {
                     boolean result = false;
                     if (aView.getId() == ViewIds.coverImage) {

@@ -31,6 +31,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -116,10 +117,11 @@ public class selectTrackFromAlbum extends ListActivity implements View.OnClickLi
 						try {
 							// The cover ignores the bound column and reads the artwork embedded in
 							// the file at DATA.
-							trackPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
+							String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
 							MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-							mediaMetadataRetriever.setDataSource(trackPath);
+							mediaMetadataRetriever.setDataSource(path);
 							data = mediaMetadataRetriever.getEmbeddedPicture();
+							mediaMetadataRetriever.release();
 						} catch(Exception e) {e.printStackTrace();}
 
 
@@ -179,6 +181,7 @@ public class selectTrackFromAlbum extends ListActivity implements View.OnClickLi
 				{
 					try {
 						Cursor trackSelected = trackAdapter.getCursor();
+						trackSelected.moveToPosition(position);
 						trackPath = trackSelected.getString(trackSelected.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
 						trackTitle =  trackSelected.getString(trackSelected.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE));
 						trackDuration = formatDuration(Integer.parseInt(trackSelected.getString(trackSelected.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION))));
@@ -236,7 +239,7 @@ public class selectTrackFromAlbum extends ListActivity implements View.OnClickLi
 											break;
 										}case 2:
 										{
-											deleteTrack();
+											deleteTrack(position);
 											break;
 										}
 									}
@@ -268,15 +271,15 @@ public class selectTrackFromAlbum extends ListActivity implements View.OnClickLi
 	}
 	
 	//Deleting Track
-	final void deleteTrack(){
+	final void deleteTrack(int position){
 		try {
 			Cursor trackSelected = trackAdapter.getCursor();
+			trackSelected.moveToPosition(position);
 			trackPath = trackSelected.getString(trackSelected.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
 
 
 			File file = new File(trackPath);
-			if (file.exists()) {
-				file.delete();
+			if (file.exists() && file.delete()) {
 				// Requests a rescan so the media store can drop the deleted file's entry.
 				scanFile(file);
 				// Rebuilds the list and letter bar from fresh queries.
@@ -305,6 +308,7 @@ public class selectTrackFromAlbum extends ListActivity implements View.OnClickLi
 	{
 		super.onCreateContextMenu(menu, v, menuInfo);
 		Cursor trackSelected = trackAdapter.getCursor();
+		trackSelected.moveToPosition(((AdapterView.AdapterContextMenuInfo) menuInfo).position);
 		String trackSelectedTitle = trackSelected.getString(trackSelected.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE));
 	
 		menu.setHeaderTitle(trackSelectedTitle);
@@ -328,7 +332,7 @@ public class selectTrackFromAlbum extends ListActivity implements View.OnClickLi
 				}
 			case 4:
 				{
-					deleteTrack();
+					deleteTrack(((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).position);
 					break;
 				}
 			default:
@@ -483,7 +487,9 @@ public class selectTrackFromAlbum extends ListActivity implements View.OnClickLi
 		{
 			try {
 				Bitmap coverImage = null;
-				coverImage = BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData()));
+				InputStream coverStream = getContentResolver().openInputStream(data.getData());
+				coverImage = BitmapFactory.decodeStream(coverStream);
+				coverStream.close();
 				// Scaled to a fixed 426 x 240 without filtering, whatever the source's aspect
 				// ratio.
 				coverImage = Bitmap.createScaledBitmap(coverImage, 426, 240, false);
@@ -496,6 +502,7 @@ public class selectTrackFromAlbum extends ListActivity implements View.OnClickLi
 					FileOutputStream fireVid = new FileOutputStream(AudioSelection.tmpDir+"cover.jpg");
 					// JPEG at quality 60.
 					coverImage.compress(Bitmap.CompressFormat.JPEG, 60, fireVid);
+					fireVid.close();
 					if(coverPicker!=null) {
 						// artworkState is pointed at the new file so the tag editor can use the
 						// picked cover.

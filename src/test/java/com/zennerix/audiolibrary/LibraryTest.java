@@ -73,8 +73,10 @@ public class LibraryTest {
 	public static class Store extends ContentProvider {
 		static final Map<Uri, List<Map<String, Object>>> rows = new HashMap<>();
 		public static final List<ContentValues> albumArt = new ArrayList<>();
+		static boolean denied;
 
 		public static void reset() {
+			denied = false;
 			rows.clear();
 			albumArt.clear();
 			Robolectric.setupContentProvider(Store.class, "media");
@@ -87,6 +89,7 @@ public class LibraryTest {
 		}
 
 		@Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			if (denied) throw new SecurityException("no media permission");
 			List<Map<String, Object>> out = new ArrayList<>();
 			for (Map<String, Object> r : rows.getOrDefault(uri, new ArrayList<>())) {
 				boolean ok = r.get("_data") == null || new File((String) r.get("_data")).exists();
@@ -144,6 +147,15 @@ public class LibraryTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Presses a row by key: its id was read when the row was selected, and the list has bound its rows since. */
+	static void press(Activity a, int position) {
+		ListView lv = a.findViewById(android.R.id.list);
+		long id = lv.getAdapter().getItemId(position);
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) lv.getAdapter().getView(i, null, lv);
+		lv.performItemClick(null, position, id);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	static List<String> texts(Activity a, int viewId) {
 		ListView lv = a.findViewById(android.R.id.list);
 		List<String> out = new ArrayList<>();
@@ -180,6 +192,8 @@ public class LibraryTest {
 	}
 
 	@Test public void artistOpensThatArtistsAlbums() {
+		press(child(library, "Artists"), 0);
+		assertEquals("Ann", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("artistname"));
 		tap(child(library, "Artists"), 1);
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals("bob", next.getStringExtra("artistname"));
@@ -189,7 +203,7 @@ public class LibraryTest {
 	}
 
 	@Test public void albumOpensItsTracksWithLetterBar() throws Exception {
-		tap(child(library, "Albums"), 0);
+		press(child(library, "Albums"), 0);
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(selectTacksTab.class.getName(), next.getComponent().getClassName());
 		assertEquals("7", next.getStringExtra("mAlbumID"));
@@ -208,8 +222,9 @@ public class LibraryTest {
 
 	@Test public void convertReturnsTrackToMainListAndClosesLibrary() throws Exception {
 		File f = track("Song");
+		track("Two");
 		selectTrackFromAlbum tracks = openAlbum();
-		tap(tracks, 0);
+		press(tracks, 0);
 		AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Convert", shadowOf(options).getItems()[0].toString());
 		shadowOf(options).clickOnItem(0);
@@ -223,8 +238,14 @@ public class LibraryTest {
 		File f = track("Gone");
 		selectTrackFromAlbum tracks = openAlbum();
 		tap(tracks, 0);
+		texts(tracks, ViewIds.trackTitle); // the list binds its rows again while the options dialog is open
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 		assertFalse(f.exists());
 		assertEquals(Arrays.asList("Keep"), texts(tracks, ViewIds.trackTitle));
+	}
+
+	@Test public void deniedMediaQueryLeavesArtistScreenOpen() {
+		Store.denied = true;
+		assertNull(Robolectric.buildActivity(selectArtistActivity.class).setup().get().getListAdapter());
 	}
 }
