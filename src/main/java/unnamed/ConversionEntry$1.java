@@ -40,8 +40,8 @@ public final class ConversionEntry$1 extends Thread {
 			// the first element.
 			this.entry.arguments.clear();
 			this.entry.arguments.add("/data/data/com.zennerix.coddyconverter/files/ffmpeg");
-			// This gives cancel() a stdin to write to before ffmpeg starts. Both fields are
-			// replaced when ffmpeg is executed further down.
+			// This gives cancel() a stdin to write to before ffmpeg starts. The shell is ended and
+			// both fields are replaced when ffmpeg is executed further down.
 			this.entry.process = Runtime.getRuntime().exec("sh");
 			this.entry.processInput = new DataOutputStream(this.entry.process.getOutputStream());
 			if (!this.entry.settings.batchMode) {
@@ -222,7 +222,7 @@ public final class ConversionEntry$1 extends Thread {
 			}
 			String fileName = this.entry.getFileName();
 			// The input name must contain a dot. Otherwise substring throws, and the outer catch
-			// ends the thread with running still true.
+			// marks the entry failed.
 			String baseName = fileName.substring(0, fileName.lastIndexOf("."));
 			// For example, "song.flac" with format "MP3" gives base name "song" and extension
 			// ".MP3".
@@ -232,6 +232,7 @@ public final class ConversionEntry$1 extends Thread {
 			this.entry.arguments.add(this.entry.outputPath);
 			// The arguments go to exec as an array, so no shell splits them and paths containing
 			// spaces need no quoting.
+			this.entry.process.destroy();
 			this.entry.process = Runtime.getRuntime().exec(Utils.toStringArray(this.entry.arguments));
 			this.entry.processInput = new DataOutputStream(this.entry.process.getOutputStream());
 			this.entry.errorText = "";
@@ -285,6 +286,9 @@ public final class ConversionEntry$1 extends Thread {
 				} catch (Exception exception) { }
 				this.entry.output = this.entry.output + line + "|\n";
 			}
+			// ffmpeg's exit status is waited for, then its streams are released.
+			int exitCode = this.entry.process.waitFor();
+			this.entry.process.destroy();
 			File file = new File(this.entry.outputPath);
 			long fileSize;
 			// A cancelled job's partial output is deleted and counts as size 0, so it ends in the
@@ -293,9 +297,10 @@ public final class ConversionEntry$1 extends Thread {
 				file.delete();
 				fileSize = 0L;
 			} else {
-				fileSize = file.length();
+				// A failed ffmpeg may leave a partial output, so it counts as size 0 as well.
+				fileSize = exitCode == 0 ? file.length() : 0L;
 			}
-			// A non-empty output file is the only test of success; ffmpeg's exit code is not read.
+			// A non-empty output file from an ffmpeg that exited with 0 is the test of success.
 			if (fileSize > 0L) {
 				try {
 					AudioFile audioFile = AudioFileIO.read(new File(this.entry.outputPath));
@@ -333,7 +338,7 @@ public final class ConversionEntry$1 extends Thread {
 				this.entry.progress = 100;
 				return;
 			}
-			// A missing, empty or cancelled output sets both failed and finished.
+			// A missing, empty, failed or cancelled output sets both failed and finished.
 			this.entry.ended = true;
 			this.entry.failed = true;
 			this.entry.finished = true;
@@ -341,6 +346,11 @@ public final class ConversionEntry$1 extends Thread {
 			return;
 		} catch (Exception exception) {
 			exception.printStackTrace();
+			// Any exception ends the job as failed, like a failed output above.
+			this.entry.ended = true;
+			this.entry.failed = true;
+			this.entry.finished = true;
+			this.entry.running = false;
 		}
 	}
 }

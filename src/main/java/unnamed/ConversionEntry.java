@@ -138,6 +138,9 @@ public final class ConversionEntry implements Serializable {
 				}
 				catch (Exception ex) { }
 			}
+			// ffmpeg is waited for, so the cover is complete, and its streams are then released.
+			process.waitFor();
+			process.destroy();
 			
 			if (outputFile.exists())
 				return outputCoverFile;

@@ -221,6 +221,7 @@ public final class ConversionListAdapter extends ArrayAdapter{
             	
             } else {
             // Jobs that are neither finished nor running show only the source duration.
+            progressConvert.setReachedBarColor(Color.parseColor("#ff4291f1"));
             if (centerText != null) {            	
             	centerText.setText(getContext().getString(R.string.file_duration) +  " " + entry.duration);
             }

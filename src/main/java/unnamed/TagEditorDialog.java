@@ -508,11 +508,13 @@ public final class  TagEditorDialog
                                 }
                             }
                             mp3file.save();
+                            af = mp3file;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        // This tag object was loaded before the ID3 deletion above; only the
-                        // listed fields and the artwork are removed from it before commit.
+                        // For an MP3 this is the object that stripped the ID3 tags above, so the
+                        // commit keeps them removed; only the listed fields and the artwork are
+                        // removed from the tag before commit.
                         Tag tagg = af.getTag();
                         tagg.deleteField(FieldKey.ALBUM);
                         tagg.deleteField(FieldKey.ARTIST);
@@ -599,9 +601,8 @@ public final class  TagEditorDialog
                 @Override
                 public void onClick(View v) {
                     try {
-                        // Clearing the state first means that if no image path is stored
-                        // afterwards, saving removes the embedded artwork rather than keeping it.
-                        artworkState = "";
+                        // The state is left as it is, so a cancelled chooser keeps the artwork
+                        // that the view still shows.
                         Intent intent = new Intent();
                         intent.setType("image/*");
                         intent.setAction(Intent.ACTION_GET_CONTENT);

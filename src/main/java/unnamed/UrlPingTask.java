@@ -26,7 +26,7 @@ public final class UrlPingTask extends AsyncTask {
 			// A connect timeout of 0 means no timeout, so the connect can wait indefinitely.
 			int timeout = 0;
 			urlConnection.setConnectTimeout(timeout);
-			urlConnection.getInputStream();
+			urlConnection.getInputStream().close();
 		}
 		catch (Exception exception) {
 			exception.printStackTrace();

@@ -105,9 +105,11 @@ public class TagEditorTest {
 		assertNull(d.findViewById(ViewIds.artworkImage).getBackground());
 		pick(d, "red");
 		click(d, ViewIds.saveButton);
-		// embedded artwork is shown, and kept by a save
+		// embedded artwork is shown, and kept by a save, also after the image chooser was cancelled
 		d = edit();
 		assertTrue(d.findViewById(ViewIds.artworkImage).getBackground() instanceof BitmapDrawable);
+		click(d, ViewIds.chooseArtworkButton);
+		shadowOf(tracks).receiveResult(shadowOf(tracks).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 		click(d, ViewIds.saveButton);
 		assertNotNull(tag().getFirstArtwork());
 		// removed: the default picture is shown and the save deletes the artwork
@@ -122,7 +124,9 @@ public class TagEditorTest {
 		Dialog d = edit();
 		click(d, ViewIds.clearTagsButton);
 		assertFalse(d.isShowing());
-		Tag t = tag();
-		assertTrue(t == null || (t.getFirst(FieldKey.TITLE) + t.getFirst(FieldKey.ARTIST) + t.getFirst(FieldKey.GENRE)).isEmpty());
+		// no tag is left, not even the encoder field that the clear does not name, and the audio still plays
+		assertNull(tag());
+		Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", song.getPath()).start();
+		assertTrue(new String(probe.getInputStream().readAllBytes()).startsWith("3.0"));
 	}
 }

@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -35,6 +36,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import testsupport.Media;
@@ -81,7 +84,7 @@ public class MainListTest {
 	}
 
 	/** Picks a video, sets a title on the options screen and converts it to the default format, MP3. */
-	ConversionEntry convertVideo(File video) {
+	ConversionEntry convertVideo(File video, boolean deleteOriginal) {
 		Intent options = answer(menu(R.id.menuAddVideo), new Intent().putExtra("videoPath", video.getPath()));
 		assertEquals(optionconvert.class.getName(), options.getComponent().getClassName());
 		assertEquals(1, options.getIntExtra("FileType", 0));
@@ -89,6 +92,7 @@ public class MainListTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		((Switch) screen.findViewById(R.id.switchMetadata)).setChecked(true);
 		((EditText) screen.findViewById(R.id.editTextMetdataTitle)).setText("Queued title");
+		((CheckBox) screen.findViewById(R.id.checkBoxRemove)).setChecked(deleteOriginal);
 		screen.findViewById(R.id.fab).performClick();
 		assertTrue(screen.isFinishing());
 		shadowOf(main).receiveResult(options, Activity.RESULT_CANCELED, null);
@@ -121,7 +125,7 @@ public class MainListTest {
 	public void addedVideoIsConvertedWithTheChosenFormatAndTags() throws Exception {
 		File video = Media.make(new File(storage, "clip.mp4"));
 		start();
-		ConversionEntry entry = convertVideo(video);
+		ConversionEntry entry = convertVideo(video, false);
 		await(entry, false);
 		assertFalse(entry.failed);
 		assertTrue(entry.outputPath.endsWith("clip.mp3"));
@@ -130,10 +134,27 @@ public class MainListTest {
 	}
 
 	@Test
+	public void failedConversionsEndAsFailedAndKeepTheOriginal() throws Exception {
+		// a video damaged after its first quarter: ffmpeg writes part of the output, then exits with an error
+		File damaged = Media.make(new File(storage, "damaged.mp4"), "-movflags", "+faststart");
+		byte[] data = Files.readAllBytes(damaged.toPath());
+		Arrays.fill(data, data.length / 4, data.length, (byte) 0);
+		Files.write(damaged.toPath(), data);
+		File undotted = Media.make(new File(storage, "undotted"), "-f", "mp4");
+		start();
+		ConversionEntry first = convertVideo(damaged, true);
+		await(first, false);
+		assertTrue(first.failed && damaged.exists());
+		ConversionEntry second = convertVideo(undotted, false);
+		await(second, false);
+		assertTrue(second.finished && second.failed && !second.running);
+	}
+
+	@Test
 	public void tappingTheRunningRowCancelsItAndAPausedQueueWaitsForResume() throws Exception {
 		File video = Media.make(new File(storage, "long.mp4"), "-af", "apad", "-t", "1200");
 		start();
-		ConversionEntry first = convertVideo(video);
+		ConversionEntry first = convertVideo(video, false);
 		await(first, true);
 		menu(R.id.menuPause);
 		ConversionEntry second = new ConversionEntry(first.input, first.settings, main);
