@@ -88,8 +88,10 @@ public class VideoSelector extends ListActivity implements TextWatcher {
             });
             } catch (SecurityException ex) {
                 Log.e("megabeat", ex.toString());
+                return;
             } catch (IllegalArgumentException ex) {
                 Log.e("megabeat", ex.toString());
+                return;
             }
             adapter.setViewBinder(new SimpleCursorAdapter.ViewBinder() {
                 @Override

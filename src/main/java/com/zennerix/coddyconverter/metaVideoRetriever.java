@@ -99,11 +99,13 @@ public class metaVideoRetriever extends Activity implements Serializable {
             String line = reader.readLine();
             while (line!= null){
                 Log.d(tag,line);
-                line = reader.readLine();
                 // Each line is ended with "|" so later extractBetween calls can use "|" as an
                 // end-of-line marker.
                 ffmpegOutput = ffmpegOutput + line + "|\n";
+                line = reader.readLine();
             }
+            reader.close();
+            process.destroy();
 
 
 
@@ -123,7 +125,9 @@ public class metaVideoRetriever extends Activity implements Serializable {
 
                     if (temp.length > 0) {
                         videoCodec = temp[0];
-                        resolution = temp[2];
+                        if (temp.length > 2) {
+                            resolution = temp[2];
+                        }
                         int i = 0;
                         for (i = 0; i < temp.length; i++) {
                             if (temp[i].contains("fps")) {

@@ -52,6 +52,7 @@ import info.hoang8f.android.segmented.SegmentedGroup;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -474,15 +475,20 @@ public class optionconvert extends AppCompatActivity implements IabBroadcastRece
                         findViewById(R.id.textTitlePreset);
                         findViewById(R.id.textTitleAudioDetail);
                         coverPath = "";
-                        // Cover extraction runs off the main thread. coverPath is set only when a
-                        // non-empty picture path comes back, and errors leave it as "".
+                        // Cover extraction runs off the main thread; the picture and coverPath are
+                        // set on the UI thread, only when a non-empty picture path comes back, and
+                        // errors leave it as "".
                         Thread t = new Thread() {
                             public void run() {
                                 try {
-                                    String picPath = ConversionEntry.extractCover(inputPath);
+                                    final String picPath = ConversionEntry.extractCover(inputPath);
                                     if (picPath.length() > 0) {
-                                        ((ImageView) findViewById(R.id.metadataPicture)).setBackground(Drawable.createFromPath(picPath));
-                                        coverPath = picPath;
+                                        runOnUiThread(new Runnable() {
+                                            public void run() {
+                                                ((ImageView) findViewById(R.id.metadataPicture)).setBackground(Drawable.createFromPath(picPath));
+                                                coverPath = picPath;
+                                            }
+                                        });
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -575,7 +581,9 @@ public class optionconvert extends AppCompatActivity implements IabBroadcastRece
             }
         } else if (requestCode == coverRequestCode && resultCode == RESULT_OK && data != null) {
             try {
-                Bitmap bm = BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData()));
+                InputStream in = getContentResolver().openInputStream(data.getData());
+                Bitmap bm = BitmapFactory.decodeStream(in);
+                in.close();
                 ((ImageView) findViewById(R.id.metadataPicture)).setBackground(new BitmapDrawable(getResources(), bm));
                 try {
                     // The picked image is re-encoded as a JPEG at quality 100 into a fixed file in
@@ -583,6 +591,7 @@ public class optionconvert extends AppCompatActivity implements IabBroadcastRece
                     // has been called, so if the file cannot be opened the path stays empty.
                     FileOutputStream fOut = new FileOutputStream(ConverterState.TMP_DIR + "cover.jpg");
                     bm.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+                    fOut.close();
 
                     coverPath = ConverterState.TMP_DIR + "cover.jpg";
                 } catch (Exception e) {
@@ -1286,6 +1295,11 @@ public class optionconvert extends AppCompatActivity implements IabBroadcastRece
 
                             fileos.close();
                         } catch (Exception e) {
+                            Utils.showErrorDialog(optionconvert.this, getString(R.string.general_error));
+                            if (fileos != null) {
+                                fileos.close();
+                            }
+                            throw e;
                         }
                         new SweetAlertDialog(optionconvert.this, SweetAlertDialog.SUCCESS_TYPE)
                                 .setTitleText(getString(R.string.savepreset))

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -198,6 +199,22 @@ public class OptionConvertTest {
 	}
 
 	@Test
+	public void embeddedCoverIsSetOnTheMainThread() throws Exception {
+		File pic = Media.make(new File(base + "in/pic.jpg"), "-f", "lavfi", "-i", "color=c=red:s=32x32", "-map", "1", "-frames:v", "1");
+		File in = media("song.mp3", "-i", pic.getPath(), "-map", "0", "-map", "1", "-c:v", "copy", "-disposition:v", "attached_pic");
+		optionconvert a = Robolectric.buildActivity(optionconvert.class, new Intent().putExtra("FileType", 2).putExtra("FileToAdd", in.getPath())).create().get();
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getClass().getName().startsWith(optionconvert.class.getName() + "$")) t.join();
+		Drawable noCover = a.findViewById(R.id.metadataPicture).getBackground();
+		a.goConvert(null);
+		idle();
+		a.goConvert(null);
+		assertNotSame(noCover, a.findViewById(R.id.metadataPicture).getBackground());
+		assertEquals("", ((ConversionEntry) ConverterState.tasks.get(0)).settings.coverPath);
+		assertEquals(ConverterState.TMP_DIR + "cover.jpg", ((ConversionEntry) ConverterState.tasks.get(1)).settings.coverPath);
+	}
+
+	@Test
 	public void coverPickedOrClearedGoesWithTheEntry() throws Exception {
 		File pic = Media.make(new File(base + "in/pic.jpg"), "-f", "lavfi", "-i", "color=c=red:s=32x32", "-map", "1", "-frames:v", "1");
 		optionconvert a = open(2, media("a.wav"));
@@ -257,6 +274,14 @@ public class OptionConvertTest {
 		confirmSweet();
 		assertFalse(xml.exists());
 		assertEquals(1, presets.getCount());
+
+		new File(ConverterState.PRESET_DIR).delete();
+		a.clickSavePreset(null);
+		d = (AlertDialog) ShadowDialog.getLatestDialog();
+		editIn(d.getWindow().getDecorView()).setText("Lost");
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(a.getString(R.string.general_error), text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.content_text));
 	}
 
 	@Test

@@ -67,6 +67,17 @@ public class VideoSelectorTest {
 		assertTrue(s.isFinishing());
 	}
 
+	public static class Denied extends Store {
+		@Override public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) { throw new SecurityException("no media permission"); }
+	}
+
+	@Test public void deniedMediaQueryLeavesTheScreenOpenAndEmpty() {
+		Robolectric.setupContentProvider(Denied.class, "media");
+		VideoSelector s = start();
+		assertNull(s.getListAdapter());
+		assertFalse(s.isFinishing());
+	}
+
 	@Test public void unmountedStorageShowsToast() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		VideoSelector s = start();
