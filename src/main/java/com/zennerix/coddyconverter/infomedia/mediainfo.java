@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.zennerix.coddyconverter.R;
 import com.zennerix.coddyconverter.audioplayer.player;
-import com.zennerix.coddyconverter.audioplayer.player$1;
 import com.zennerix.coddyconverter.metaVideoRetriever;
 
 import java.io.File;
@@ -42,7 +41,7 @@ public class mediainfo extends AppCompatActivity {
         player.context = this;
         player.rootView = findViewById(android.R.id.content);
         player.durationMs = Utils.parseTimeToMillis(mediaRetriever.duration);
-        player.visualizer = new PlaybackSeekBar(this, player.durationMs / 1000.0, new player$1(player));
+        player.visualizer = new PlaybackSeekBar(this, player.durationMs / 1000.0, new player.SeekBarListener(player));
         ((LinearLayout) findViewById(R.id.frameLayoutSeekbar)).addView(player.visualizer,
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         player.resetPlayer();
