@@ -202,7 +202,7 @@ public class trimdealer extends AppCompatActivity {
 				   @Override
 				   public void onClick (View view)
 				   {                      
-					   setPosElementEnd(view);
+					   setStartToPosition(view);
 				   }
 				});
 		
@@ -213,7 +213,7 @@ public class trimdealer extends AppCompatActivity {
 				   @Override
 				   public void onClick(View view)
 				   {
-					   setPosElementStart(view);
+					   setEndToPosition(view);
 				   }
 				});
 		
@@ -618,7 +618,7 @@ public class trimdealer extends AppCompatActivity {
 	 * Trim flags and fine adjustment
 	 * 
 	 */ 	
-	public void setPosElementStart(View view) {
+	public void setEndToPosition(View view) {
 		try {
 			if(videoUri != null)
 			{
@@ -641,7 +641,7 @@ public class trimdealer extends AppCompatActivity {
 	/**
 	 * Bound to the flagstart button. Sets the start mark to the current player position.
 	 */
-	public void setPosElementEnd(View view) {
+	public void setStartToPosition(View view) {
 		try {
 			if(videoUri != null)
 			{
