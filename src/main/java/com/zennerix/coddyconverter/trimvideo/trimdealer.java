@@ -352,7 +352,7 @@ public class trimdealer extends AppCompatActivity {
 						// point.
 						isPaused = true;
 						videoView.seekTo( (int) currentPos );
-						currentTimeText.setText(Utils.formatTimeWithTenths((long)videoView.getCurrentPosition()));
+						currentTimeText.setText(Utils.formatTimeWithTenths(videoView.getCurrentPosition()));
 
 						float dur = durationMs / 1000.0F;
 						float curSec = (float)videoView.getCurrentPosition() / 1000;
@@ -508,7 +508,7 @@ public class trimdealer extends AppCompatActivity {
     public void run() {
        try {       
        		tickCount++;
-       		currentTimeText.setText( Utils.formatTimeWithTenths ((long)videoView.getCurrentPosition()) );
+       		currentTimeText.setText( Utils.formatTimeWithTenths (videoView.getCurrentPosition()) );
 
 				float dur = durationMs / 1000.0F;
 				float curSec = (float)videoView.getCurrentPosition() / 1000;
@@ -545,7 +545,7 @@ public class trimdealer extends AppCompatActivity {
 				float dur = durationMs / 1000.0F;
 				rangeSeekBar.setProgress( 0.0, dur  );
 
-				currentTimeText.setText( Utils.formatTimeWithTenths ((long)(int) startMs));
+				currentTimeText.setText( Utils.formatTimeWithTenths ((int) startMs));
 				this.videoView.pause();
 				isPaused = false;
 				this.videoView.seekTo((int) this.startMs);
@@ -565,7 +565,7 @@ public class trimdealer extends AppCompatActivity {
 	        float dur = durationMs / 1000.0F;
 			rangeSeekBar.setProgress( 0.0, dur );
 
-			currentTimeText.setText( Utils.formatTimeWithTenths ((long)(int) startMs));
+			currentTimeText.setText( Utils.formatTimeWithTenths ((int) startMs));
 	        videoView.pause();
 			playbackHandler.removeCallbacks(progressTicker);
 			// Already positioned at the start mark, so the next play does not seek again.
