@@ -21,7 +21,7 @@ public class RangeSeekBar2 extends View {
 	}
 
 	public interface RangeChangeListener {
-		void onRangeChanged(Object value1, Object value2);
+		void onRangeChanged(Object start, Object end);
 	}
 
 	public ValueChangeListener valueChangeListener;

@@ -367,9 +367,9 @@ public class trimdealer extends AppCompatActivity {
 			rangeSeekBar.rangeChangeListener = new RangeSeekBar2.RangeChangeListener() {
 				
 				@Override
-				public void onRangeChanged(Object value1, Object value2) {
-					Double from = (Double) value1;
-					Double to = (Double) value2;
+				public void onRangeChanged(Object start, Object end) {
+					Double from = (Double) start;
+					Double to = (Double) end;
 		    	  try {
 						rangeSeekBar.dirty = true;
 						
