@@ -106,15 +106,15 @@ public class player extends AppCompatActivity  implements MediaPlayer.OnCompleti
                     Random rand = new Random();
                     // Without a cover image, one of three stock headers is picked at random: 1 and
                     // 2 pick the first two, 0 picks the third.
-                    int rand_int1 = rand.nextInt(3);
+                    int pick = rand.nextInt(3);
 
-                    if (rand_int1 == 1){
+                    if (pick == 1){
                         theheader = ContextCompat.getDrawable(context, R.drawable.audiobackground);
                         headerView = (ImageView)rootView.findViewById(R.id.header);
                         headerView.setBackground(theheader);
 
                     }
-                    else if (rand_int1 == 2){
+                    else if (pick == 2){
                         theheader = ContextCompat.getDrawable(context, R.drawable.headerlibrary1);
                         headerView = (ImageView)rootView.findViewById(R.id.header);
                         headerView.setBackground(theheader);
