@@ -254,10 +254,10 @@ public class player extends AppCompatActivity  implements MediaPlayer.OnCompleti
 
                 if (mediaPlayer.isPlaying()) {
 
-                    TextView tvElaped = (TextView) rootView.findViewById(R.id.txtPlayerElapsed);
+                    TextView tvElapsed = (TextView) rootView.findViewById(R.id.txtPlayerElapsed);
                     TextView tvTotal = (TextView) rootView.findViewById(R.id.txtPlayerDuration);
                     //Displaying Elapsed Duration Label
-                    tvElaped.setText(Utils.formatTimeWithTenths(currentDuration));
+                    tvElapsed.setText(Utils.formatTimeWithTenths(currentDuration));
                     tvTotal.setText(Utils.formatTimeWithTenths(totalDuration));
                 }
             }
