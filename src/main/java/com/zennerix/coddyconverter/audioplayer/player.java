@@ -226,8 +226,8 @@ public class player extends AppCompatActivity  implements MediaPlayer.OnCompleti
             float position = 0;
 
             if (mediaPlayer != null) {
-                currentDuration = (long) mediaPlayer.getCurrentPosition();
-                totalDuration = (long) mediaPlayer.getDuration();
+                currentDuration = mediaPlayer.getCurrentPosition();
+                totalDuration = mediaPlayer.getDuration();
                 // The seek bar fraction uses durationMs set by the caller, not the player's
                 // duration. A 30,000 ms position over 120,000 ms gives 0.25, and a zero or unset
                 // durationMs gives 0.
@@ -238,7 +238,7 @@ public class player extends AppCompatActivity  implements MediaPlayer.OnCompleti
                 if (updateCounter >= 5) {
                     if (visualizer != null) {
                         try {
-                            if ((double) length > 0.0) {
+                            if (length > 0.0) {
                                 visualizer.progress = (double) position / (double) length;
                             } else {
                                 visualizer.progress = 0.0;
@@ -301,7 +301,7 @@ public class player extends AppCompatActivity  implements MediaPlayer.OnCompleti
 
             // current_time arrives as seconds in a Double, so 12.5 becomes 12500 ms. Ignored when
             // there is no player.
-            long currentTimeMillis = (long) ((double) (Double) current_time * 1000);
+            long currentTimeMillis = (long) ((Double) current_time * 1000);
 
             if (owner.mediaPlayer != null){
                 owner.mediaPlayer.seekTo((int) currentTimeMillis);
