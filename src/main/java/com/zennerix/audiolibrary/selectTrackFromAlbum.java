@@ -57,9 +57,9 @@ public class selectTrackFromAlbum extends ListActivity implements View.OnClickLi
 	public final void scanFile(File file)
 	{
 		try {
-			Intent mount = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-			mount.setData(Uri.fromFile(file));
-			sendBroadcast(mount);
+			Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+			scanIntent.setData(Uri.fromFile(file));
+			sendBroadcast(scanIntent);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -73,12 +73,12 @@ public class selectTrackFromAlbum extends ListActivity implements View.OnClickLi
 	    args.add(albumId);
 		
 		// Order must match the placeholders: artist first, then album id.
-		String[] _args= (String[])args.toArray(new String[args.size()]);
-		queryExternal("(ARTIST = ?) AND (ALBUM_ID = ?)", _args);
-		queryInternal("(ARTIST = ?) AND (ALBUM_ID = ?)", _args);
+		String[] selectionArgs= args.toArray(new String[args.size()]);
+		queryExternal("(ARTIST = ?) AND (ALBUM_ID = ?)", selectionArgs);
+		queryInternal("(ARTIST = ?) AND (ALBUM_ID = ?)", selectionArgs);
 		// External tracks list before internal ones, each sorted by title on its own, so a first
 		// letter can recur further down the merged list.
-		Cursor[] cursors = {queryExternal("(ARTIST = ?) AND (ALBUM_ID = ?)", _args), queryInternal("(ARTIST = ?) AND (ALBUM_ID = ?)", _args)};
+		Cursor[] cursors = {queryExternal("(ARTIST = ?) AND (ALBUM_ID = ?)", selectionArgs), queryInternal("(ARTIST = ?) AND (ALBUM_ID = ?)", selectionArgs)};
 		Cursor mergedCursor = new MergeCursor(cursors);
 
 		// Ties the merged cursor to the activity lifecycle.
@@ -192,9 +192,9 @@ public class selectTrackFromAlbum extends ListActivity implements View.OnClickLi
 						builder.setTitle(getString(ResourceIds.StringIds.trackOptionsTitle));
 						builder.setItems(ResourceIds.ArrayIds.trackOptions, new DialogInterface.OnClickListener(){
 								@Override
-								public void onClick(DialogInterface arg0, int p2)
+								public void onClick(DialogInterface dialog, int which)
 								{
-									switch(p2)
+									switch(which)
 									{
 										case 0:
 											{
@@ -251,18 +251,18 @@ public class selectTrackFromAlbum extends ListActivity implements View.OnClickLi
 			});
 
 		//collecting the titles of all tracks
-		Cursor c1 = trackAdapter.getCursor();
-		String[] titles = new String[c1.getCount()];
+		Cursor trackCursor = trackAdapter.getCursor();
+		String[] titles = new String[trackCursor.getCount()];
 		// On an empty cursor isAfterLast is already true, so titles stays empty and the letter bar
 		// ends up blank.
-		c1.moveToFirst();
+		trackCursor.moveToFirst();
 		int i=0;
 	
-		while (!c1.isAfterLast())
+		while (!trackCursor.isAfterLast())
 		{
-			titles[i] = c1.getString(c1.getColumnIndex(MediaStore.Audio.Media.TITLE));
+			titles[i] = trackCursor.getString(trackCursor.getColumnIndex(MediaStore.Audio.Media.TITLE));
 			i++;
-			c1.moveToNext();
+			trackCursor.moveToNext();
 		}
 	
 		//build letter index and letter bar
@@ -499,10 +499,10 @@ public class selectTrackFromAlbum extends ListActivity implements View.OnClickLi
 					// Any earlier cover.jpg is replaced, so only the latest pick is kept.
 					if (file.exists())
 						file.delete();
-					FileOutputStream fireVid = new FileOutputStream(AudioSelection.tmpDir+"cover.jpg");
+					FileOutputStream coverOut = new FileOutputStream(AudioSelection.tmpDir+"cover.jpg");
 					// JPEG at quality 60.
-					coverImage.compress(Bitmap.CompressFormat.JPEG, 60, fireVid);
-					fireVid.close();
+					coverImage.compress(Bitmap.CompressFormat.JPEG, 60, coverOut);
+					coverOut.close();
 					if(coverPicker!=null) {
 						// artworkState is pointed at the new file so the tag editor can use the
 						// picked cover.
