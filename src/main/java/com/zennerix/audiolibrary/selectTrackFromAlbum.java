@@ -137,10 +137,8 @@ public class selectTrackFromAlbum extends ListActivity implements View.OnClickLi
 										// 80dp in pixels, e.g. density 2.0 gives 160 x 160.
 										int width = (int)(80 * metrics.density);
 										int height = (int)(80 * metrics.density);
-										Bitmap scaledBitmap = null;
-										scaledBitmap = Bitmap.createScaledBitmap(bm, width, height, true);
-										android.graphics.drawable.BitmapDrawable bmpDx = new android.graphics.drawable.BitmapDrawable(scaledBitmap);
-										image.setImageDrawable(bmpDx);
+										Bitmap scaledBitmap = Bitmap.createScaledBitmap(bm, width, height, true);
+										image.setImageDrawable(new android.graphics.drawable.BitmapDrawable(scaledBitmap));
 									}
 								});
 							} catch(Exception e) {e.printStackTrace();}
@@ -153,10 +151,8 @@ public class selectTrackFromAlbum extends ListActivity implements View.OnClickLi
 							{
 								int width = (int)(80 * metrics.density);
 								int height = (int) (80 * metrics.density);
-								Bitmap scaledBitmap = null;
-								scaledBitmap = Bitmap.createScaledBitmap(bm, width, height, true);
-								android.graphics.drawable.BitmapDrawable bmpDx = new android.graphics.drawable.BitmapDrawable(scaledBitmap);
-								image.setImageDrawable(bmpDx);
+								Bitmap scaledBitmap = Bitmap.createScaledBitmap(bm, width, height, true);
+								image.setImageDrawable(new android.graphics.drawable.BitmapDrawable(scaledBitmap));
 							}
 						}
 
@@ -465,8 +461,7 @@ public class selectTrackFromAlbum extends ListActivity implements View.OnClickLi
 		// NOCASE sorts titles without regard to letter case.
 		String order = MediaStore.Audio.Media.TITLE + " COLLATE NOCASE ASC";
 
-		Cursor c = managedQuery(base, columns, where, args, order);
-		return c;
+		return managedQuery(base, columns, where, args, order);
 	}
 
 	 //query external storage
@@ -476,8 +471,7 @@ public class selectTrackFromAlbum extends ListActivity implements View.OnClickLi
 		String[] columns = EXTERNAL_COLUMNS;
 		String order = MediaStore.Audio.Media.TITLE + " COLLATE NOCASE ASC";
 
-		Cursor c = managedQuery(base, columns, where, args, order);
-		return c;
+		return managedQuery(base, columns, where, args, order);
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
@@ -486,9 +480,8 @@ public class selectTrackFromAlbum extends ListActivity implements View.OnClickLi
 		if (requestCode == TagEditorDialog.imageRequestCode && data != null)
 		{
 			try {
-				Bitmap coverImage = null;
 				InputStream coverStream = getContentResolver().openInputStream(data.getData());
-				coverImage = BitmapFactory.decodeStream(coverStream);
+				Bitmap coverImage = BitmapFactory.decodeStream(coverStream);
 				coverStream.close();
 				// Scaled to a fixed 426 x 240 without filtering, whatever the source's aspect
 				// ratio.
@@ -507,8 +500,7 @@ public class selectTrackFromAlbum extends ListActivity implements View.OnClickLi
 						// artworkState is pointed at the new file so the tag editor can use the
 						// picked cover.
 						coverPicker.artworkState= AudioSelection.tmpDir+"cover.jpg";
-						View vi = coverPicker.dialog.findViewById(ResourceIds.ViewIds.coverArt);
-						ImageView coverImgv = (ImageView) vi;
+						ImageView coverImgv = (ImageView) coverPicker.dialog.findViewById(ResourceIds.ViewIds.coverArt);
 						coverImgv.setBackground(coverPictureBackground);
 					}
 
