@@ -81,7 +81,7 @@ public class selectAlbumsFromArtists extends TabActivity {
         tabHost.setOnTabChangedListener(new OnTabChangeListener() {
 
             @Override
-            public void onTabChanged(String arg0) {
+            public void onTabChanged(String tabId) {
                 styleTabs();
             }
         });

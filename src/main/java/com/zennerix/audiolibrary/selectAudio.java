@@ -75,7 +75,7 @@ public class selectAudio extends TabActivity {
         this.tabHost.setOnTabChangedListener(new OnTabChangeListener() {
 
             @Override
-            public void onTabChanged(String arg0) {
+            public void onTabChanged(String tabId) {
                 styleTabs();         
             }
         });

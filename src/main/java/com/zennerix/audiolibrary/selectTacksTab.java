@@ -91,7 +91,7 @@ public class selectTacksTab extends TabActivity {
 
         tabHost.setOnTabChangedListener(new OnTabChangeListener() {
             @Override
-            public void onTabChanged(String arg0) {
+            public void onTabChanged(String tabId) {
                 styleTabs();
             }
         });
