@@ -68,7 +68,7 @@ public class selectAudio extends TabActivity {
         for (int i = 0; i < this.tabHost.getTabWidget().getChildCount(); i++) {
             // Forces each tab's title text to white.
             TextView tv = (TextView) this.tabHost.getTabWidget().getChildAt(i).findViewById(android.R.id.title);
-            tv.setTextColor(Color.parseColor("#FFFFFF"));
+            tv.setTextColor(Color.WHITE);
         }
 
         // On change listener for tabs

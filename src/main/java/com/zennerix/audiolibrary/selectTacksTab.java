@@ -86,7 +86,7 @@ public class selectTacksTab extends TabActivity {
         // Forces each tab's title text to white.
         for (int i = 0; i < tabHost.getTabWidget().getChildCount(); i++) {
             TextView tv = tabHost.getTabWidget().getChildAt(i).findViewById(android.R.id.title);
-            tv.setTextColor(Color.parseColor("#FFFFFF"));
+            tv.setTextColor(Color.WHITE);
         }
 
         tabHost.setOnTabChangedListener(new OnTabChangeListener() {
