@@ -274,17 +274,17 @@ public class selectAlbumActivity extends ListActivity implements View.OnClickLis
         });
 
         // Save cursor
-        Cursor charCursor = adapter.getCursor();
+        Cursor albumCursor = adapter.getCursor();
 
         // Convert values to string array
-        String[] chars = new String[charCursor.getCount()];
+        String[] albumNames = new String[albumCursor.getCount()];
 
         // Collect album names for the letter index
-        for (charCursor.moveToFirst(); !charCursor.isAfterLast(); charCursor.moveToNext()) chars[charCursor.getPosition()] = charCursor.getString(charCursor.getColumnIndex("album"));
+        for (albumCursor.moveToFirst(); !albumCursor.isAfterLast(); albumCursor.moveToNext()) albumNames[albumCursor.getPosition()] = albumCursor.getString(albumCursor.getColumnIndex("album"));
 
-        // The cursor was walked in sorted order, so indexes in chars match the list positions that
+        // The cursor was walked in sorted order, so indexes in albumNames match the list positions that
         // setSelection uses.
-        buildLetterIndex(chars);
+        buildLetterIndex(albumNames);
         buildLetterBar();
     }
 
