@@ -254,10 +254,9 @@ public class selectAlbumActivity extends ListActivity implements View.OnClickLis
 
                 // Get image
                 ByteArrayOutputStream outstr = new ByteArrayOutputStream();
-                Bitmap bmp = bInput;
                 // The cover travels to the track screen as PNG bytes in the intent extras; the
                 // quality value is ignored for lossless PNG.
-                bmp.compress(Bitmap.CompressFormat.PNG, 100, outstr);
+                bInput.compress(Bitmap.CompressFormat.PNG, 100, outstr);
                 byte[] cover = outstr.toByteArray();
 
                 // Create intent
