@@ -112,7 +112,6 @@ public class selectArtistActivity extends ListActivity implements View.OnClickLi
 
             try {
                 int layoutId = LayoutIds.artistRow;
-                ArrayList<String> params;
                 ArrayList<String> selectionParams = new ArrayList<>();
 
                 // Check to see we should show all artists
@@ -121,11 +120,8 @@ public class selectArtistActivity extends ListActivity implements View.OnClickLi
                 else
                     selectionParams.add("%");
 
-                // Add arrays of artist selection parameters
-                params = selectionParams;
-
                 // Get parameters for query, artists are wildcard searched
-                String[] selectionArgs = params.toArray(new String[params.size()]);
+                String[] selectionArgs = selectionParams.toArray(new String[selectionParams.size()]);
                 // LIKE with one "%" argument matches every non-null artist name.
                 String selection = "(ARTIST LIKE ?)";
                 String[] requires = new String[]{BaseColumns._ID, ArtistColumns.ARTIST_KEY, ArtistColumns.ARTIST, ArtistColumns.NUMBER_OF_TRACKS, ArtistColumns.NUMBER_OF_ALBUMS};
