@@ -144,11 +144,11 @@ public class selectArtistActivity extends ListActivity implements View.OnClickLi
                 // positions. AlbumColumns.ARTIST names the same "artist" column as
                 // ArtistColumns.ARTIST.
                 Cursor cursor = adapter.getCursor();
-                String per[] = new String[cursor.getCount()];
+                String artistNames[] = new String[cursor.getCount()];
                 for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext())
-                    per[cursor.getPosition()] = cursor.getString(cursor.getColumnIndex(AlbumColumns.ARTIST));
+                    artistNames[cursor.getPosition()] = cursor.getString(cursor.getColumnIndex(AlbumColumns.ARTIST));
 
-                buildLetterIndex(per);
+                buildLetterIndex(artistNames);
                 buildLetterBar();
 
                 getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -158,10 +158,10 @@ public class selectArtistActivity extends ListActivity implements View.OnClickLi
                         cursor.moveToPosition(position);
 
                         // Get extracted column index
-                        int sel = cursor.getColumnIndexOrThrow(AlbumColumns.ARTIST);
+                        int artistCol = cursor.getColumnIndexOrThrow(AlbumColumns.ARTIST);
 
                         // Get artist name
-                        String mArtist = cursor.getString(sel);
+                        String mArtist = cursor.getString(artistCol);
 
                         // Create new intent
                         Intent intent = new Intent(getBaseContext(), selectAlbumsFromArtists.class);
