@@ -569,9 +569,7 @@ public final class  TagEditorDialog
                             }
                         }
                         if (found == false) {
-                            String inserttgenre = genre;
-
-                            GenreList.genres.add(inserttgenre);
+                            GenreList.genres.add(genre);
                             this.genreSpinner.setSelection(this.genreAdapter.getCount() - 1);
                         }
                     }
