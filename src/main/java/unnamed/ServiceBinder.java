@@ -29,9 +29,7 @@ public final class ServiceBinder {
 
 		@Override
 		public final void onServiceConnected(ComponentName name, IBinder service) {
-			String text3 = "OK!!!!";
-			String text4 = "onServiceConnected";
-			Log.v(text3, text4);
+			Log.v("OK!!!!", "onServiceConnected");
 			// The service is set before the delegate runs, so the callback can already use
 			// ServiceBinder.service.
 			ServiceBinder.service = IConverterService.Stub.asInterface(service);
@@ -41,9 +39,7 @@ public final class ServiceBinder {
 
 		@Override
 		public final void onServiceDisconnected(ComponentName name) {
-			String text = "OK!!!!";
-			String text2 = "onServiceDisconnected";
-			Log.v(text, text2);
+			Log.v("OK!!!!", "onServiceDisconnected");
             if (delegate != null)
 				delegate.onServiceDisconnected(name);
             // The service is cleared after the delegate runs, so the delegate still sees the old
@@ -83,9 +79,7 @@ public final class ServiceBinder {
             bindings.put(contextWrapper, connection2);
 			token = new BindToken(contextWrapper);
 		} else {
-			String elementUtils = "elementutils";
-			String s = "Failed to bind to service";
-			Log.e(elementUtils, s);
+			Log.e("elementutils", "Failed to bind to service");
 			token = null;
 		}
 		return token;
@@ -97,17 +91,13 @@ public final class ServiceBinder {
 	 */
 	public static void unbind(BindToken token) {
 		if (token == null) {
-			String elementUtils = "elementutils";
-			String s = "Trying to unbind with null token";
-			Log.e(elementUtils, s);
+			Log.e("elementutils", "Trying to unbind with null token");
 		} else {
 			ContextWrapper context = token.context;
 			
 			DelegatingConnection conn = (DelegatingConnection)ServiceBinder.bindings.remove(context);
 			if (conn == null) {
-				String text6 = "elementutils";
-				String text7 = "Trying to unbind for unknown Context";
-				Log.e(text6, text7);
+				Log.e("elementutils", "Trying to unbind for unknown Context");
 			} else {
 				context.unbindService(conn);
                 if (bindings.isEmpty()) {
