@@ -69,14 +69,14 @@ public final class ServiceBinder {
         // the token from this same call.
         ContextWrapper contextWrapper = new ContextWrapper(activity);
 		contextWrapper.startService(new Intent(contextWrapper, serviceconverter.class));
-        DelegatingConnection connection2 = new DelegatingConnection(callback);
+        DelegatingConnection connection = new DelegatingConnection(callback);
 		BindToken token;
 	
 		Intent intent = new Intent().setClass(contextWrapper, serviceconverter.class);
-		boolean bound = contextWrapper.bindService(intent, connection2, 0);
+		boolean bound = contextWrapper.bindService(intent, connection, 0);
 		
 		if (bound) {
-            bindings.put(contextWrapper, connection2);
+            bindings.put(contextWrapper, connection);
 			token = new BindToken(contextWrapper);
 		} else {
 			Log.e("elementutils", "Failed to bind to service");
