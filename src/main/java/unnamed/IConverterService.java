@@ -28,16 +28,16 @@ public interface IConverterService extends android.os.IInterface {
 		 * processes it wraps the binder in a Proxy, and each call becomes a transaction.
 		 */
 		public static unnamed.IConverterService asInterface(
-				android.os.IBinder obj) {
-			if ((obj == null)) {
+				android.os.IBinder binder) {
+			if ((binder == null)) {
 				return null;
 			}
-			android.os.IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
+			android.os.IInterface iin = binder.queryLocalInterface(DESCRIPTOR);
 			if (((iin != null) && (iin instanceof unnamed.IConverterService))) {
 				return ((unnamed.IConverterService) iin);
 			}
 
-			return new Proxy(obj);
+			return new Proxy(binder);
 		}
 
 		@Override
