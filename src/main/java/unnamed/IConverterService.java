@@ -49,21 +49,21 @@ public interface IConverterService extends android.os.IInterface {
 		public boolean onTransact(int code, android.os.Parcel data,
 				android.os.Parcel reply, int flags)
 				throws android.os.RemoteException {
-			// FIRST_CALL_TRANSACTION is 1, so cases 1 to 4 equal TRANSACTION_CancelConvertion
-			// through TRANSACTION_ResumeConvertion. Renumbering one side without the other sends
+			// FIRST_CALL_TRANSACTION is 1, so the cases TRANSACTION_CancelConvertion through
+			// TRANSACTION_ResumeConvertion are codes 1 to 4. Renumbering one side without the other sends
 			// calls to the wrong method. Unknown codes fall through to Binder.onTransact.
 			switch (code) {
 			case INTERFACE_TRANSACTION: {
 				reply.writeString(DESCRIPTOR);
 				return true;
 			}
-			case 1: {
+			case TRANSACTION_CancelConvertion: {
 				data.enforceInterface(DESCRIPTOR);
 				this.cancelConversion();
 				reply.writeNoException();
 				return true;
 			}
-			case 2: {
+			case TRANSACTION_isConverting: {
 				data.enforceInterface(DESCRIPTOR);
 				boolean _result = this.isConverting();
 				reply.writeNoException();
@@ -73,14 +73,14 @@ public interface IConverterService extends android.os.IInterface {
 				return true;
 			}
 			
-			case 3: {
+			case TRANSACTION_PauseConvertion: {
 				data.enforceInterface(DESCRIPTOR);
 				this.pauseConversion();
 				reply.writeNoException();
 				return true;
 			}
 			
-			case 4: {
+			case TRANSACTION_ResumeConvertion: {
 				data.enforceInterface(DESCRIPTOR);
 				this.resumeConversion();
 				reply.writeNoException();
