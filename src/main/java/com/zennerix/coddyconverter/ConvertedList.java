@@ -320,7 +320,7 @@ public class ConvertedList extends AppCompatActivity implements AbsListView.OnSc
 			viewCount ++;
 			View v = convertView;
 			try{
-				ConversionRecord i;
+				ConversionRecord record;
 				if (v == null) {
 					LayoutInflater vi = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 					v = vi.inflate(R.layout.convert_list_row, null);
@@ -339,8 +339,8 @@ public class ConvertedList extends AppCompatActivity implements AbsListView.OnSc
 					MainLayout.setBackgroundColor(0);
 				}
 
-				i = (ConversionRecord) items.get(position);
-				if (i != null) {
+				record = (ConversionRecord) items.get(position);
+				if (record != null) {
 
 					ImageView icon = (ImageView)v.findViewById(R.id.icon);
 
@@ -349,7 +349,7 @@ public class ConvertedList extends AppCompatActivity implements AbsListView.OnSc
 						MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 						String durationStr = "";
 						try {
-							mmr.setDataSource(ConverterState.BASE_DIR + i.title);
+							mmr.setDataSource(ConverterState.BASE_DIR + record.title);
 							durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 						} catch (Exception ex) {
 							// no duration available for this file
@@ -366,7 +366,7 @@ public class ConvertedList extends AppCompatActivity implements AbsListView.OnSc
 					try{
 						// Takes the text after the last dot; a name without a dot yields the whole
 						// name.
-						String ext = i.title.substring(i.title.lastIndexOf(".") + 1, i.title.length());
+						String ext = record.title.substring(record.title.lastIndexOf(".") + 1, record.title.length());
 						// every listed file gets the audio icon
 						if (ext.compareToIgnoreCase("mp3") ==0 || ext.compareToIgnoreCase("aac") ==0 || ext.compareToIgnoreCase("m4a") == 0 || ext.compareToIgnoreCase("wma") == 0 || ext.compareToIgnoreCase("ogg") == 0 || ext.compareToIgnoreCase("ac3") == 0 || ext.compareToIgnoreCase("mp2") == 0 || ext.compareToIgnoreCase("flac") == 0) {
 							icon.setImageResource(R.drawable.audio);
@@ -383,10 +383,10 @@ public class ConvertedList extends AppCompatActivity implements AbsListView.OnSc
 						// view is recycled for another position.
 						checkBox.setTag(Integer.valueOf(position));
 
-						if(i.hidden) checkBox.setVisibility(View.VISIBLE);
+						if(record.hidden) checkBox.setVisibility(View.VISIBLE);
 						else checkBox.setVisibility(View.GONE);
 
-						if (i.selected) checkBox.setChecked(true);
+						if (record.selected) checkBox.setChecked(true);
 						else checkBox.setChecked(false);
 
 						checkBox.setOnClickListener(new View.OnClickListener() {
@@ -402,15 +402,15 @@ public class ConvertedList extends AppCompatActivity implements AbsListView.OnSc
 							}
 						});
 
-						if (topTextView != null) topTextView.setText(i.title);
+						if (topTextView != null) topTextView.setText(record.title);
 						SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm");
 
 						if (bottomTextView != null)
 						bottomTextView.setText(Utils.fromHtml(
 								"<b>"+getString(R.string.duration)+"</b> " + stringDuration + " " +
-								"<b>"+getString(R.string.date)+"</b> " + sdf.format(i.createdDate)));
+								"<b>"+getString(R.string.date)+"</b> " + sdf.format(record.createdDate)));
 						if (centerTextView != null)
-						centerTextView.setText(Utils.fromHtml("<b>"+getString(R.string.size)+"</b> " + i.filePath));
+						centerTextView.setText(Utils.fromHtml("<b>"+getString(R.string.size)+"</b> " + record.filePath));
 					}catch (Exception ex){
 						ex.printStackTrace();
 					}
