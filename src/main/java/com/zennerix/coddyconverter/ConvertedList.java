@@ -397,8 +397,8 @@ public class ConvertedList extends AppCompatActivity implements AbsListView.OnSc
 								// state survives recycling and the bind at the selected test
 								// restores it.
 								boolean isChecked = checkBox.isChecked();
-								Integer what = (Integer) v.getTag();
-								((ConversionRecord) items.get(what.intValue())).selected = isChecked;
+								Integer taggedPosition = (Integer) v.getTag();
+								((ConversionRecord) items.get(taggedPosition.intValue())).selected = isChecked;
 							}
 						});
 
