@@ -2,6 +2,7 @@ package com.zennerix.coddyconverter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
 import android.os.Handler;
@@ -336,7 +337,7 @@ public class ConvertedList extends AppCompatActivity implements AbsListView.OnSc
 				}
 				else
 				{
-					MainLayout.setBackgroundColor(0);
+					MainLayout.setBackgroundColor(Color.TRANSPARENT);
 				}
 
 				record = (ConversionRecord) items.get(position);
