@@ -441,7 +441,7 @@ public class ConvertedList extends AppCompatActivity implements AbsListView.OnSc
 					ConversionRecord wrap = new ConversionRecord();
 					wrap.title = files[i].getName();
 					wrap.createdDate = new Date(files[i].lastModified());
-					wrap.filePath = Utils.formatFileSize((double)files[i].length());
+					wrap.filePath = Utils.formatFileSize(files[i].length());
 					retList.add(wrap);
 				}
 			}
