@@ -94,11 +94,10 @@ public final class ConversionListAdapter extends ArrayAdapter{
             	}
             
             
-        	String srcOutText = "";
 
             // Example: format MP3, CBR at 192, 44100 Hz, 2 channels gives "<conversion_to>
             // <b>MP3</b> (192Kb/s CBR; 44100Hz; 2)".
-            srcOutText = getContext().getString(R.string.conversion_to) +  " <b>" + entry.settings.format + "</b> (";
+            String srcOutText = getContext().getString(R.string.conversion_to) +  " <b>" + entry.settings.format + "</b> (";
             
             // FLAC and WAV are matched without regard to case. For them the bitrate part is left
             // out, and only the sample rate and channels are shown.
