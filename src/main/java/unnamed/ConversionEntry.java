@@ -236,7 +236,7 @@ public final class ConversionEntry implements Serializable {
 						// Volume is in tenths: 10 leaves it unchanged, 15 gives volume=1.5 and 5 gives
 						// volume=0.5.
 						if (this.entry.settings.volume != 10) {
-							double volume = ((double) this.entry.settings.volume) / 10.0D;
+							double volume = this.entry.settings.volume / 10.0D;
 							this.entry.arguments.add("-af");
 							this.entry.arguments.add("volume=" +
 	                                String.valueOf(volume));
@@ -324,7 +324,7 @@ public final class ConversionEntry implements Serializable {
 						this.entry.arguments.add(inputPath);
 						this.entry.arguments.add("-vn");
 						if (this.entry.settings.volume != 10) {
-							double volume = ((double) this.entry.settings.volume) / 10.0D;
+							double volume = this.entry.settings.volume / 10.0D;
 							this.entry.arguments.add("-af");
 							this.entry.arguments.add("volume=" +
 	                                String.valueOf(volume));
@@ -433,7 +433,7 @@ public final class ConversionEntry implements Serializable {
 							// For example, 30000 ms elapsed of a 120000 ms total gives 25. A total of
 							// 0 gives Infinity, clamped to 100, or NaN, which casts to 0.
 							long total = this.entry.settings.batchMode ? Utils.parseTimeToMillis(this.entry.input.duration) : this.entry.settings.endTime - this.entry.settings.startTime;
-							float percent = ((float) elapsed) / (float) total * 100.0f;
+							float percent = ((float) elapsed) / total * 100.0f;
 							this.entry.progress = (int) percent;
 							if (this.entry.progress > 100) {
 								this.entry.progress = 100;
