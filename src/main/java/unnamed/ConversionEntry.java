@@ -266,11 +266,9 @@ public final class ConversionEntry implements Serializable {
 	                                        this.entry.settings.track);
 								}
 								this.entry.arguments.add("-metadata");
-								String date = "date=" + this.entry.settings.date;
-								this.entry.arguments.add(date);
+								this.entry.arguments.add("date=" + this.entry.settings.date);
 								this.entry.arguments.add("-metadata");
-								String genre = "genre=" + this.entry.settings.genre;
-								this.entry.arguments.add(genre);
+								this.entry.arguments.add("genre=" + this.entry.settings.genre);
 								this.entry.arguments.add("-metadata");
 								this.entry.arguments.add("encoded_by=Coddy Audio Converter");
 								// Asks the muxer for an ID3v2.3 tag and for an ID3v1 tag as well.
@@ -352,11 +350,9 @@ public final class ConversionEntry implements Serializable {
 	                                        this.entry.settings.track);
 								}
 								this.entry.arguments.add("-metadata");
-								String date = "date=" + this.entry.settings.date;
-								this.entry.arguments.add(date);
+								this.entry.arguments.add("date=" + this.entry.settings.date);
 								this.entry.arguments.add("-metadata");
-								String genre = "genre=" + this.entry.settings.genre;
-								this.entry.arguments.add(genre);
+								this.entry.arguments.add("genre=" + this.entry.settings.genre);
 								this.entry.arguments.add("-metadata");
 								this.entry.arguments.add("encoded_by=Coddy Audio Converter");
 								this.entry.arguments.add("-id3v2_version");
