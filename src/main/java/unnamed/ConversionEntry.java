@@ -360,8 +360,8 @@ public final class ConversionEntry implements Serializable {
 								this.entry.arguments.add("-write_id3v1");
 								this.entry.arguments.add("1");
 							}
-						} catch (Exception exception2) {
-							exception2.printStackTrace();
+						} catch (Exception exception) {
+							exception.printStackTrace();
 						}
 						if (this.entry.settings.audioMode == 0) {
 							this.entry.arguments.add("-acodec");
