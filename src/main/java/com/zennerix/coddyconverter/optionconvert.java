@@ -256,8 +256,8 @@ public class optionconvert extends AppCompatActivity implements IabBroadcastRece
         super.onPause();
     }
 
-    public void onConfigurationChanged(Configuration paramConfiguration) {
-        super.onConfigurationChanged(paramConfiguration);
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
     }
 
     private ServiceConnection serviceConnection = new ServiceConnection() {
@@ -276,7 +276,7 @@ public class optionconvert extends AppCompatActivity implements IabBroadcastRece
         }
 
         // Only converterService is cleared. pendingService keeps the last stub.
-        public final void onServiceDisconnected(ComponentName paramAnonymousComponentName) {
+        public final void onServiceDisconnected(ComponentName className) {
             ConverterState.converterService = null;
         }
     };
