@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -946,7 +947,7 @@ public class optionconvert extends AppCompatActivity implements IabBroadcastRece
             title.setEnabled(false);
             title.setCursorVisible(false);
             title.setKeyListener(null);
-            title.setBackgroundColor(0);
+            title.setBackgroundColor(Color.TRANSPARENT);
         }
         try {
             ((SeekBar) findViewById(R.id.seekBarVolume)).setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
