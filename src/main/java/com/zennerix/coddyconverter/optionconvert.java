@@ -701,7 +701,6 @@ public class optionconvert extends AppCompatActivity implements IabBroadcastRece
                     try {
                         if (removePreset != null) removePreset.setVisibility(View.VISIBLE);
                         String presetPath = ConverterState.PRESET_DIR + presetName + ".xml";
-                        new XmlDomParser();
 
                         Document document = XmlDomParser.loadDocument(presetPath);
                         if (document != null) {
@@ -1138,8 +1137,7 @@ public class optionconvert extends AppCompatActivity implements IabBroadcastRece
                     // A genre from the file that is not in the list is appended and selected as
                     // the last item. The adapter shows it because it reads this same list.
                     if (!genreFound) {
-                        String genreName = mediaRetriever.genre;
-                        FormatCatalog.allFormats.add(genreName);
+                        FormatCatalog.allFormats.add(mediaRetriever.genre);
                         this.genreSpinner.setSelection(this.genreAdapter.getCount() - 1);
                     }
                 }
