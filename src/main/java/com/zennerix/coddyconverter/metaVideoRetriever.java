@@ -263,10 +263,9 @@ public class metaVideoRetriever extends Activity implements Serializable {
                     audioBitrate = audioBitrate + "kb/s" ;
                 }
 
-                String metadataHeader = "";
                 // Any "Metadata" block enables the tag lookups. Each tag is tried in lower case,
                 // then upper case, and the padded key spacing must match ffmpeg's exactly.
-                metadataHeader = Utils.extractBetween(ffmpegOutput, "Metadata", "|");
+                String metadataHeader = Utils.extractBetween(ffmpegOutput, "Metadata", "|");
 
                 if (metadataHeader.length() > 0){
                     hasMetadata = true;
