@@ -109,19 +109,19 @@ public class VideoSelector extends ListActivity implements TextWatcher {
                         // looked up by media id.
                         Long fileId = cursor.getLong(cursor.getColumnIndex("_id"));
 
-                        Bitmap bitmapAlbum  = MediaStore.Video.Thumbnails.getThumbnail(getContentResolver(), fileId, MediaStore.Video.Thumbnails.MICRO_KIND,options);
-                        if (bitmapAlbum != null)
+                        Bitmap thumbnail  = MediaStore.Video.Thumbnails.getThumbnail(getContentResolver(), fileId, MediaStore.Video.Thumbnails.MICRO_KIND,options);
+                        if (thumbnail != null)
                         {
                             // 80 dp in pixels; at density 2.0 that is a 160x160 square. The aspect
                             // ratio is not kept.
                             int size = (int) (metrics.density * 80);
-                            Bitmap result = Bitmap.createScaledBitmap(bitmapAlbum, size, size, true);
+                            Bitmap result = Bitmap.createScaledBitmap(thumbnail, size, size, true);
                             iv.setImageDrawable(new BitmapDrawable(getResources(),result));
                         }else{
-                            Bitmap bitmapAlbum2  = BitmapFactory.decodeResource(getResources(), R.drawable.audio);
-                            if (bitmapAlbum2 != null) {
+                            Bitmap placeholder  = BitmapFactory.decodeResource(getResources(), R.drawable.audio);
+                            if (placeholder != null) {
                                 int size2 = (int) (metrics.density * 80);
-                                Bitmap result2 = Bitmap.createScaledBitmap(bitmapAlbum2, size2, size2, true);
+                                Bitmap result2 = Bitmap.createScaledBitmap(placeholder, size2, size2, true);
                                 iv.setImageDrawable(new BitmapDrawable(getResources(),result2));
                             }
                         }
