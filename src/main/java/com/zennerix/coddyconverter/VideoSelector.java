@@ -129,7 +129,7 @@ public class VideoSelector extends ListActivity implements TextWatcher {
                         handled = true;
                     } else if (view.getId() == R.id.row_duration) {
                         int duration = cursor.getInt(cursor.getColumnIndex(Media.DURATION));
-                        Long filesize = Long.valueOf(cursor.getLong(cursor.getColumnIndex(Media.SIZE)));
+                        long filesize = cursor.getLong(cursor.getColumnIndex(Media.SIZE));
                         // Binary megabytes: 5,242,880 bytes shows as 5.00MB. The default-locale
                         // format may print a comma as the decimal separator.
                         double sizeMB =  filesize / 1024.0 / 1024.0;
