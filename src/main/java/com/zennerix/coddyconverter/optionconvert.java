@@ -418,18 +418,18 @@ public class optionconvert extends AppCompatActivity implements IabBroadcastRece
                 ((LinearLayout) findViewById(R.id.editMetadataPicture)).setVisibility(View.GONE);
                 coverPath = "";
             } else {
-                boolean exists = false;
+                boolean nonEmpty = false;
                 File f = new File(inputPath);
                 if (f.exists()) {
                     // The input must exist and be longer than 10 bytes. Anything smaller,
                     // including a missing file, shows the empty-file warning, and confirming it
                     // finishes the activity.
                     if (f.length() > 10) {
-                        exists = true;
+                        nonEmpty = true;
                     }
                 }
 
-                if (exists) {
+                if (nonEmpty) {
                     if (inputPath.length() > 0) {
                         mediaRetriever = new metaVideoRetriever();
                         mediaRetriever.retrieveVideoInfo(inputPath);
