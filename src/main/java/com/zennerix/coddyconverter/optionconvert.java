@@ -434,13 +434,13 @@ public class optionconvert extends AppCompatActivity implements IabBroadcastRece
                         mediaRetriever = new metaVideoRetriever();
                         mediaRetriever.retrieveVideoInfo(inputPath);
 
-                        LinearLayout layoutKey = (LinearLayout) findViewById(R.id.layoutMainView);
+                        LinearLayout mainLayout = (LinearLayout) findViewById(R.id.layoutMainView);
                         // The height is 1 dp converted to pixels for the screen density. On a
                         // density of 3.0 this is 3 px, which collapses layoutMainView.
                         int setHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics());
-                        ViewGroup.LayoutParams params = layoutKey.getLayoutParams();
+                        ViewGroup.LayoutParams params = mainLayout.getLayoutParams();
                         params.height = setHeight;
-                        layoutKey.setLayoutParams(params);
+                        mainLayout.setLayoutParams(params);
 
                         Switch s = (Switch) findViewById(R.id.switchTrimmer);
                         s.setChecked(false);
