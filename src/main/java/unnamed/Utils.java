@@ -186,7 +186,7 @@ public final class Utils {
 			// From API 24 (N) the flags overload is used. Flag 0 gives the legacy mode that the
 			// older call uses.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-				return Html.fromHtml(text, 0);
+				return Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY);
 			} else {
 				return Html.fromHtml(text);
 			}
