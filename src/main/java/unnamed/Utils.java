@@ -23,8 +23,7 @@ public final class Utils {
 	        // The broadcast asks the media scanner to index the file so other apps can see it.
 	        // Failures are only logged.
 	        Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-	        Uri contentUri = Uri.fromFile(f);
-	        scanIntent.setData(contentUri);
+	        scanIntent.setData(Uri.fromFile(f));
 	        context.sendBroadcast(scanIntent);
 	        
     	} catch (Exception ex) { ex.printStackTrace(); }
@@ -239,8 +238,7 @@ public final class Utils {
         if (hour.length()==1)
             hour="0" + hour;
         
-        String text = hour + ":" + min + ":" + sec;
-        return text;
+        return hour + ":" + min + ":" + sec;
     }
     
     
