@@ -42,9 +42,7 @@ public final class FormatCatalog {
 	 * strings.
 	 */
 	public final String[] getOutputNames() {
-		String[] file_list = new String[outputs.size()];
-		file_list = (String[]) outputs.toArray(file_list);
-		return file_list;
+		return (String[]) outputs.toArray(new String[outputs.size()]);
 	}
 	
 	/**
@@ -87,11 +85,9 @@ public final class FormatCatalog {
 		String item8 = "WMA";
 		audioFormats.add(item8);
 		
-		String extra = "";
-		this.extra = extra;
+		this.extra = "";
 		
-		String format = "MP3";
-		this.format = format;
+		this.format = "MP3";
 		
 		// The first sample rate and channel entries are the localised "same as original" label.
 		// addSampleRateArgs and addChannelArgs compare against it to leave out -ar and -ac.
@@ -208,13 +204,10 @@ public final class FormatCatalog {
 	 * without extension and sorted by name.
 	 */
 	public final void loadOutputFiles() {
-		String item = "Audio Output";
-		outputs.add(item);
-		String item2 = AppPaths.PRESET_DIR;
-		File file = new File(item2);
+		outputs.add("Audio Output");
+		File file = new File(AppPaths.PRESET_DIR);
 		if (file.exists()) {
-			String item3 = ".xml";
-			AudioExtensionFilter filter = new AudioExtensionFilter(new String[]{item3});
+			AudioExtensionFilter filter = new AudioExtensionFilter(new String[]{".xml"});
 			File[] files = file.listFiles(filter);
             ArrayList<File> obj_list = visibleFiles(files);
 			Collections.sort(obj_list);
@@ -222,8 +215,7 @@ public final class FormatCatalog {
 			int index = 0;
             int size = obj_list.size();
 			while (index < size) {
-				File item4 = (File) obj_list.get(index);
-				String name = item4.getName();
+				String name = obj_list.get(index).getName();
 				name = Utils.stripExtension(name);
 				outputs.add(name);
 				++ index;
