@@ -183,20 +183,20 @@ public final class FormatCatalog {
      * throws in the loop, and the empty catch then returns an empty list.
      */
     private static ArrayList visibleFiles(File[] list) {
-        ArrayList<File> obj_list = new ArrayList<File>();
+        ArrayList<File> visible = new ArrayList<File>();
 
         try {
             for (File f : list) {
                 if (!f.isHidden()) {
-                    obj_list.add(f);
+                    visible.add(f);
                 }
             }
 
-            Collections.sort(obj_list);
+            Collections.sort(visible);
         } catch (Exception e) {
         }
 
-        return obj_list;
+        return visible;
     }
 
 	/**
@@ -209,13 +209,13 @@ public final class FormatCatalog {
 		if (file.exists()) {
 			AudioExtensionFilter filter = new AudioExtensionFilter(new String[]{".xml"});
 			File[] files = file.listFiles(filter);
-            ArrayList<File> obj_list = visibleFiles(files);
-			Collections.sort(obj_list);
+            ArrayList<File> presetFiles = visibleFiles(files);
+			Collections.sort(presetFiles);
 			
 			int index = 0;
-            int size = obj_list.size();
+            int size = presetFiles.size();
 			while (index < size) {
-				String name = obj_list.get(index).getName();
+				String name = presetFiles.get(index).getName();
 				name = Utils.stripExtension(name);
 				outputs.add(name);
 				++ index;
