@@ -18,7 +18,6 @@ public final class ConversionRecord implements Serializable, Comparable {
 
 	@Override
 	public int compareTo(Object other) {
-		int compareresult=0;
 
 		// Newer dates sort first
 
@@ -26,9 +25,7 @@ public final class ConversionRecord implements Serializable, Comparable {
 		
 		// The argument is compared against this object, which reverses the natural Date order. A
 		// null createdDate on either side throws NullPointerException.
-		compareresult= r.createdDate.compareTo(this.createdDate);
-
-		return compareresult;
+		return r.createdDate.compareTo(this.createdDate);
 	}
 	public boolean starred=false;
 
