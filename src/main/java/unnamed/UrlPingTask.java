@@ -19,13 +19,11 @@ public final class UrlPingTask extends AsyncTask {
 
 	private Void fetchUrl() {
 		try {
-			String url = this.url;
 			URL theUrl = new URL(url);
 			URLConnection urlConnection = theUrl.openConnection();
 			urlConnection.setDefaultUseCaches(false);
 			// A connect timeout of 0 means no timeout, so the connect can wait indefinitely.
-			int timeout = 0;
-			urlConnection.setConnectTimeout(timeout);
+			urlConnection.setConnectTimeout(0);
 			urlConnection.getInputStream().close();
 		}
 		catch (Exception exception) {
