@@ -67,12 +67,8 @@ public final class OtherAppsAdapter extends ArrayAdapter {
 			viewHolder.backgroundLayout.setBackgroundColor(ContextCompat.getColor(getContext(), colorId));
 		}
 		
-		TextView descriptionView = viewHolder.descriptionView;
-		String text = app.description;
-		descriptionView.setText(text);
-		TextView titleView = viewHolder.titleView;
-		String text2 = app.title;
-		titleView.setText(text2);
+		viewHolder.descriptionView.setText(app.description);
+		viewHolder.titleView.setText(app.title);
 		Context context = this.getContext();
 		Resources resources = context.getResources();
 		String iconName = app.iconName;
