@@ -35,8 +35,8 @@ public final class OtherAppsAdapter extends ArrayAdapter {
 
 		public ViewHolder(View view) {
 			descriptionView = (TextView) view.findViewById(R.id.description);
-			titleView = (TextView) view.findViewById(com.facebook.ads.R.id.title);
-			iconView = (ImageView) view.findViewById(com.facebook.ads.R.id.image);
+			titleView = (TextView) view.findViewById(R.id.title);
+			iconView = (ImageView) view.findViewById(R.id.image);
 			backgroundLayout = (RelativeLayout) view.findViewById(R.id.relativeMainLayout);
 		}
 	}
