@@ -68,22 +68,14 @@ public final class FormatCatalog {
 		bitrates.clear();
 		qualityRanges.clear();
 		
-		String item1 = "AAC";
-		audioFormats.add(item1);
-		String item2 = "FLAC";
-		audioFormats.add(item2);
-		String item3 = "M4A";
-		audioFormats.add(item3);
-		String item4 = "MP3";
-		audioFormats.add(item4);
-		String item5 = "MP2";
-		audioFormats.add(item5);
-		String item6 = "OGG";
-		audioFormats.add(item6);
-		String item7 = "WAV";
-		audioFormats.add(item7);
-		String item8 = "WMA";
-		audioFormats.add(item8);
+		audioFormats.add("AAC");
+		audioFormats.add("FLAC");
+		audioFormats.add("M4A");
+		audioFormats.add("MP3");
+		audioFormats.add("MP2");
+		audioFormats.add("OGG");
+		audioFormats.add("WAV");
+		audioFormats.add("WMA");
 		
 		this.extra = "";
 		
@@ -91,91 +83,52 @@ public final class FormatCatalog {
 		
 		// The first sample rate and channel entries are the localised "same as original" label.
 		// addSampleRateArgs and addChannelArgs compare against it to leave out -ar and -ac.
-		String item11 = context.getString(R.string.sameasoriginal);
-		sampleRates.add(item11);
-		String item12 = "11025";
-		sampleRates.add(item12);
-		String item13 = "12000";
-		sampleRates.add(item13);
-		String item14 = "16000";
-		sampleRates.add(item14);
-		String item15 = "22050";
-		sampleRates.add(item15);
-		String item16 = "24000";
-		sampleRates.add(item16);
-		String item17 = "32000";
-		sampleRates.add(item17);
-		String item18 = "44100";
-		sampleRates.add(item18);
-		String item19 = "48000";
-		sampleRates.add(item19);
-		String item20 = context.getString(R.string.sameasoriginal);
-		defaultSampleRate = item20;
+		sampleRates.add(context.getString(R.string.sameasoriginal));
+		sampleRates.add("11025");
+		sampleRates.add("12000");
+		sampleRates.add("16000");
+		sampleRates.add("22050");
+		sampleRates.add("24000");
+		sampleRates.add("32000");
+		sampleRates.add("44100");
+		sampleRates.add("48000");
+		defaultSampleRate = context.getString(R.string.sameasoriginal);
 		
-		String item21 = context.getString(R.string.sameasoriginal);
-		channelModes.add(item21);
-		String item22 = "Mono";
-		channelModes.add(item22);
-		String item23 = "Stereo";
-		channelModes.add(item23);
-		String item24 = "Stereo";
+		channelModes.add(context.getString(R.string.sameasoriginal));
+		channelModes.add("Mono");
+		channelModes.add("Stereo");
 		// The default channel mode is Stereo, not "same as original", so -ac 2 is passed unless
 		// the user changes it.
-		defaultChannelMode = item24;
+		defaultChannelMode = "Stereo";
 		
 		// Bitrates are in kbit/s; the conversion thread appends "K" when it passes them to ffmpeg.
-		String item25 = "32";
-		bitrates.add(item25);
-		String item26 = "48";
-		bitrates.add(item26);
-		String item27 = "56";
-		bitrates.add(item27);
-		String item28 = "64";
-		bitrates.add(item28);
-		String item29 = "80";
-		bitrates.add(item29);
-		String item30 = "96";
-		bitrates.add(item30);
-		String item31 = "112";
-		bitrates.add(item31);
-		String item32 = "128";
-		bitrates.add(item32);
-		String item33 = "160";
-		bitrates.add(item33);
-		String item34 = "192";
-		bitrates.add(item34);
-		String item35 = "224";
-		bitrates.add(item35);
-		String item36 = "256";
-		bitrates.add(item36);
-		String item37 = "320";
-		bitrates.add(item37);
+		bitrates.add("32");
+		bitrates.add("48");
+		bitrates.add("56");
+		bitrates.add("64");
+		bitrates.add("80");
+		bitrates.add("96");
+		bitrates.add("112");
+		bitrates.add("128");
+		bitrates.add("160");
+		bitrates.add("192");
+		bitrates.add("224");
+		bitrates.add("256");
+		bitrates.add("320");
 		// Quality ranges are plain labels, listed from highest to lowest. The default "120-150" is
 		// the sixth entry.
-		String item38 = "220-260";
-		qualityRanges.add(item38);
-		String item39 = "190-250";
-		qualityRanges.add(item39);
-		String item40 = "170-210";
-		qualityRanges.add(item40);
-		String item41 = "150-195";
-		qualityRanges.add(item41);
-		String item42 = "140-185";
-		qualityRanges.add(item42);
-		String item43 = "120-150";
-		qualityRanges.add(item43);
-		String item44 = "100-130";
-		qualityRanges.add(item44);
-		String item45 = "80-120";
-		qualityRanges.add(item45);
-		String item46 = "70-105";
-		qualityRanges.add(item46);
-		String item47 = "45-85";
-		qualityRanges.add(item47);
-		String item48 = "128";
-		defaultBitrate = item48;
-		String item49 = "120-150";
-		defaultQualityRange = item49;
+		qualityRanges.add("220-260");
+		qualityRanges.add("190-250");
+		qualityRanges.add("170-210");
+		qualityRanges.add("150-195");
+		qualityRanges.add("140-185");
+		qualityRanges.add("120-150");
+		qualityRanges.add("100-130");
+		qualityRanges.add("80-120");
+		qualityRanges.add("70-105");
+		qualityRanges.add("45-85");
+		defaultBitrate = "128";
+		defaultQualityRange = "120-150";
 	}
 
     /**
@@ -229,143 +182,115 @@ public final class FormatCatalog {
 	 * including "", return "". A null name throws NullPointerException.
 	 */
 	public static String toFfmpegCodec(String codecName) {
-		String item = "DIVX";
-		int val = codecName.compareToIgnoreCase(item);
+		int val = codecName.compareToIgnoreCase("DIVX");
 		if (val == 0)
 			return "mpeg4 -vtag DIVX";
 		
-		String item2 = "DIVX5";
-		val = codecName.compareToIgnoreCase(item2);
+		val = codecName.compareToIgnoreCase("DIVX5");
 		if (val == 0)
 			return "mpeg4 -vtag DIVX5";
 		
-		String item3 = "THEORA";
-		val = codecName.compareToIgnoreCase(item3);
+		val = codecName.compareToIgnoreCase("THEORA");
 		if (val == 0)
 			return "libtheora";
 		
-		String item4 = "XVID";
-		val = codecName.compareToIgnoreCase(item4);
+		val = codecName.compareToIgnoreCase("XVID");
 		if (val == 0)
 			return "libxvid";
 		
-		String item5 = "H.263";
-		val = codecName.compareToIgnoreCase(item5);
+		val = codecName.compareToIgnoreCase("H.263");
 		if (val == 0)
 			return "h263";
 		
-		String item6 = "H.264";
-		val = codecName.compareToIgnoreCase(item6);
+		val = codecName.compareToIgnoreCase("H.264");
 		if (val == 0)
 			return "libx264";
 		
-		String item7 = "MPEG4";
-		val = codecName.compareToIgnoreCase(item7);
+		val = codecName.compareToIgnoreCase("MPEG4");
 		if (val == 0)
 			return "mpeg4";
 		
-		String item8 = "MPEG-4";
-		val = codecName.compareToIgnoreCase(item8);
+		val = codecName.compareToIgnoreCase("MPEG-4");
 		if (val == 0)
 			return "mpeg4";
 		
-		String item9 = "MP4";
-		val = codecName.compareToIgnoreCase(item9);
+		val = codecName.compareToIgnoreCase("MP4");
 		if (val == 0)
 			return "mpeg4";
 		
-		String item10 = "MS-MPEG4-V2";
-		val = codecName.compareToIgnoreCase(item10);
+		val = codecName.compareToIgnoreCase("MS-MPEG4-V2");
 		if (val == 0)
 			return "msmpeg4v2";
 		
-		String item11 = "MS-MPEG4-V1";
-		val = codecName.compareToIgnoreCase(item11);
+		val = codecName.compareToIgnoreCase("MS-MPEG4-V1");
 		if (val == 0)
 			return "msmpeg4v1";
 		
-		String item12 = "MP2";
-		val = codecName.compareToIgnoreCase(item12);
+		val = codecName.compareToIgnoreCase("MP2");
 		if (val == 0)
 			return "mp2";
 		
-		String item13 = "MP3";
-		val = codecName.compareToIgnoreCase(item13);
+		val = codecName.compareToIgnoreCase("MP3");
 		if (val == 0)
 			return "libmp3lame";
 		
-		String item14 = "AAC";
-		val = codecName.compareToIgnoreCase(item14);
+		val = codecName.compareToIgnoreCase("AAC");
 		if (val == 0)
 			return "aac";
 		
-		String item15 = "M4A";
-		val = codecName.compareToIgnoreCase(item15);
+		val = codecName.compareToIgnoreCase("M4A");
 		if (val == 0)
 			return "aac";
 		
-		String item16 = "WMV7";
-		val = codecName.compareToIgnoreCase(item16);
+		val = codecName.compareToIgnoreCase("WMV7");
 		if (val == 0)
 			return "wmv1";
 		
-		String item17 = "WMV8";
-		val = codecName.compareToIgnoreCase(item17);
+		val = codecName.compareToIgnoreCase("WMV8");
 		if (val == 0)
 			return "wmv2";
 		
-		String item18 = "WMA";
-		val = codecName.compareToIgnoreCase(item18);
+		val = codecName.compareToIgnoreCase("WMA");
 		if (val == 0)
 			return "wmav2";
 		
-		String item19 = "FLV";
-		val = codecName.compareToIgnoreCase(item19);
+		val = codecName.compareToIgnoreCase("FLV");
 		if (val == 0)
 			return "flv";
 		
-		String item20 = "MPEG2";
-		val = codecName.compareToIgnoreCase(item20);
+		val = codecName.compareToIgnoreCase("MPEG2");
 		if (val == 0)
 			return "mpeg2video";
 		
-		String item21 = "MPEG-2";
-		val = codecName.compareToIgnoreCase(item21);
+		val = codecName.compareToIgnoreCase("MPEG-2");
 		if (val == 0)
 			return "mpeg2video";
 		
-		String item22 = "MPEG1";
-		val = codecName.compareToIgnoreCase(item22);
+		val = codecName.compareToIgnoreCase("MPEG1");
 		if (val == 0)
 			return "mpeg1video";
 		
-		String item23 = "MPEG-1";
-		val = codecName.compareToIgnoreCase(item23);
+		val = codecName.compareToIgnoreCase("MPEG-1");
 		if (val == 0)
 			return "mpeg1video";
 		
-		String item24 = "AC3";
-		val = codecName.compareToIgnoreCase(item24);
+		val = codecName.compareToIgnoreCase("AC3");
 		if (val == 0)
 			return "ac3";
 		
-		String item25 = "OGG";
-		val = codecName.compareToIgnoreCase(item25);
+		val = codecName.compareToIgnoreCase("OGG");
 		if (val == 0)
 			return "libvorbis";
 		
-		String item26 = "FLAC";
-		val = codecName.compareToIgnoreCase(item26);
+		val = codecName.compareToIgnoreCase("FLAC");
 		if (val == 0)
 			return "flac";
 		
-		String item27 = "WAV";
-		val = codecName.compareToIgnoreCase(item27);
+		val = codecName.compareToIgnoreCase("WAV");
 		// WAV output is encoded as 16-bit little-endian PCM.
 		if (val == 0)
 			return "pcm_s16le";
 		
-		String item28 = "";
-		return item28;
+		return "";
 	}
 }
