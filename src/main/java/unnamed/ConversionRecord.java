@@ -5,10 +5,10 @@ import java.util.Date;
 
 public final class ConversionRecord implements Serializable, Comparable {
 	public String title;
-	public String filePath;
+	public String sizeText;
 	public Date createdDate;
 	public boolean selected=false;
-	public boolean hidden = false;
+	public boolean checkBoxVisible = false;
 	/**
 	 * Serialized records with a different value fail to deserialize, so change it only together
 	 * with the class layout.
@@ -27,6 +27,6 @@ public final class ConversionRecord implements Serializable, Comparable {
 		// null createdDate on either side throws NullPointerException.
 		return r.createdDate.compareTo(this.createdDate);
 	}
-	public boolean starred=false;
+	public boolean deleted=false;
 
 }

@@ -87,7 +87,7 @@ public class ConvertedList extends AppCompatActivity implements AbsListView.OnSc
 			if (deleteBar.getVisibility() == View.VISIBLE){
 				deleteBar.setVisibility(View.GONE);
 				for(int i=0;i<items.size();i++ ){
-					((ConversionRecord)items.get(i)).hidden = false;
+					((ConversionRecord)items.get(i)).checkBoxVisible = false;
 					((ConversionRecord)items.get(i)).selected = false;
 				}
 			}else{
@@ -142,7 +142,7 @@ public class ConvertedList extends AppCompatActivity implements AbsListView.OnSc
 				deleteBar.setVisibility(View.VISIBLE);
 				if(items!=null){
 					for(int i=0;i<items.size();i++ ){
-						((ConversionRecord)items.get(i)).hidden = true;
+						((ConversionRecord)items.get(i)).checkBoxVisible = true;
 						((ConversionRecord)items.get(i)).selected = false;
 					}
 				}
@@ -150,7 +150,7 @@ public class ConvertedList extends AppCompatActivity implements AbsListView.OnSc
 				deleteBar.setVisibility(View.GONE);
 				if(items!=null){
 					for(int i=0;i<items.size();i++ ){
-						((ConversionRecord)items.get(i)).hidden = false;
+						((ConversionRecord)items.get(i)).checkBoxVisible = false;
 						((ConversionRecord)items.get(i)).selected = false;
 					}
 				}
@@ -384,7 +384,7 @@ public class ConvertedList extends AppCompatActivity implements AbsListView.OnSc
 						// view is recycled for another position.
 						checkBox.setTag(Integer.valueOf(position));
 
-						if(record.hidden) checkBox.setVisibility(View.VISIBLE);
+						if(record.checkBoxVisible) checkBox.setVisibility(View.VISIBLE);
 						else checkBox.setVisibility(View.GONE);
 
 						if (record.selected) checkBox.setChecked(true);
@@ -411,7 +411,7 @@ public class ConvertedList extends AppCompatActivity implements AbsListView.OnSc
 								"<b>"+getString(R.string.duration)+"</b> " + stringDuration + " " +
 								"<b>"+getString(R.string.date)+"</b> " + sdf.format(record.createdDate)));
 						if (centerTextView != null)
-						centerTextView.setText(Utils.fromHtml("<b>"+getString(R.string.size)+"</b> " + record.filePath));
+						centerTextView.setText(Utils.fromHtml("<b>"+getString(R.string.size)+"</b> " + record.sizeText));
 					}catch (Exception ex){
 						ex.printStackTrace();
 					}
@@ -441,7 +441,7 @@ public class ConvertedList extends AppCompatActivity implements AbsListView.OnSc
 					ConversionRecord wrap = new ConversionRecord();
 					wrap.title = files[i].getName();
 					wrap.createdDate = new Date(files[i].lastModified());
-					wrap.filePath = Utils.formatFileSize(files[i].length());
+					wrap.sizeText = Utils.formatFileSize(files[i].length());
 					retList.add(wrap);
 				}
 			}
@@ -571,7 +571,7 @@ public class ConvertedList extends AppCompatActivity implements AbsListView.OnSc
 												File file = new File(ConverterState.BASE_DIR +((ConversionRecord)items.get(i)).title.toString());
 												if (file.exists())
 													file.delete();
-												((ConversionRecord)items.get(i)).starred = !file.exists();
+												((ConversionRecord)items.get(i)).deleted = !file.exists();
 												Utils.scanMediaFile(ConvertedList.this, file);
 											}catch ( Exception ex){
 												ex.printStackTrace();
@@ -582,13 +582,13 @@ public class ConvertedList extends AppCompatActivity implements AbsListView.OnSc
 									// remove the deleted items from the list
 									Boolean hasDeleted = true;
 
-									// Removes one starred record per pass and then restarts from
+									// Removes one deleted record per pass and then restarts from
 									// index 0, because a removal shifts later records down one
 									// index. The loop ends after a pass that finds none.
 									while (hasDeleted) {
 										hasDeleted = false;
 										for(int i=0;i<items.size();i++ ){
-											if (((ConversionRecord)items.get(i)).starred){
+											if (((ConversionRecord)items.get(i)).deleted){
 												items.remove(items.get(i));
 												hasDeleted = true;
 												break;
@@ -602,7 +602,7 @@ public class ConvertedList extends AppCompatActivity implements AbsListView.OnSc
 
 									menuBar.setVisibility(View.GONE);
 									for(int i=0;i<items.size();i++ ){
-										((ConversionRecord)items.get(i)).hidden = false;
+										((ConversionRecord)items.get(i)).checkBoxVisible = false;
 										((ConversionRecord)items.get(i)).selected = false;
 									}
 									adapter.notifyDataSetChanged();
