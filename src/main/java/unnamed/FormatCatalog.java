@@ -48,7 +48,7 @@ public final class FormatCatalog {
 	/**
 	 * loadOutputFiles only appends, so outputs must be cleared first to avoid duplicate entries.
 	 */
-	public final void clearOutputs() {
+	public final void reloadOutputs() {
 		outputs.clear();
 		loadOutputFiles();
 	}

@@ -1178,7 +1178,7 @@ public class optionconvert extends AppCompatActivity implements IabBroadcastRece
                         // Selection returns to the catalog's default index before the adapter is
                         // rebuilt from the remaining outputs.
                         presetSpinner.setSelection(audioOptions.index);
-                        audioOptions.clearOutputs();
+                        audioOptions.reloadOutputs();
                         presetAdapter = new PresetAdapter(optionconvert.this, audioOptions.getOutputNames());
                         presetSpinner = (Spinner) findViewById(R.id.spinnerPreset);
                         presetSpinner.setAdapter(presetAdapter);
@@ -1311,7 +1311,7 @@ public class optionconvert extends AppCompatActivity implements IabBroadcastRece
                         e.printStackTrace();
                     }
                     // The list is rebuilt so a newly saved preset appears in the spinner.
-                    audioOptions.clearOutputs();
+                    audioOptions.reloadOutputs();
                     presetAdapter = new PresetAdapter(optionconvert.this, audioOptions.getOutputNames());
                     presetSpinner = (Spinner) findViewById(R.id.spinnerPreset);
                     presetSpinner.setAdapter(presetAdapter);
