@@ -508,13 +508,13 @@ public final class  TagEditorDialog
                                 }
                             }
                             mp3file.save();
-                            af = mp3file;
+                            if (af instanceof MP3File) af = mp3file;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         // For an MP3 this is the object that stripped the ID3 tags above, so the
-                        // commit keeps them removed; only the listed fields and the artwork are
-                        // removed from the tag before commit.
+                        // commit keeps them removed; any other file keeps the object that read it.
+                        // Only the listed fields and the artwork are removed from the tag before commit.
                         Tag tagg = af.getTag();
                         tagg.deleteField(FieldKey.ALBUM);
                         tagg.deleteField(FieldKey.ARTIST);

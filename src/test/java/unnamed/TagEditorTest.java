@@ -126,7 +126,28 @@ public class TagEditorTest {
 		assertFalse(d.isShowing());
 		// no tag is left, not even the encoder field that the clear does not name, and the audio still plays
 		assertNull(tag());
+		assertTrue(duration().startsWith("3.0"));
+	}
+
+	@Test public void clearTagsOnAnM4aRemovesTheListedFields() throws Exception {
+		Store.reset();
+		// MP3 audio in an MP4 container: jaudiotagger reads it as an M4A, and new MP3File(...) also opens it, finding no tag,
+		// as it does by chance with some AAC files
+		song = LibraryTest.track("Song", ".m4a", "-c:a", "libmp3lame", "-f", "mp4");
+		tracks = LibraryTest.openAlbum();
+		Dialog d = edit();
+		assertEquals("1999", ((TextView) d.findViewById(ViewIds.yearEdit)).getText().toString());
+		click(d, ViewIds.clearTagsButton);
+		assertFalse(d.isShowing());
+		Tag t = tag();
+		for (FieldKey k : new FieldKey[] {FieldKey.TITLE, FieldKey.ARTIST, FieldKey.ALBUM, FieldKey.TRACK, FieldKey.YEAR, FieldKey.GENRE})
+			assertEquals(k.name(), "", t.getFirst(k));
+		assertTrue(duration().startsWith("3.0"));
+	}
+
+	/** The file's duration as ffprobe reads it, so the audio is still there. */
+	String duration() throws Exception {
 		Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", song.getPath()).start();
-		assertTrue(new String(probe.getInputStream().readAllBytes()).startsWith("3.0"));
+		return new String(probe.getInputStream().readAllBytes());
 	}
 }

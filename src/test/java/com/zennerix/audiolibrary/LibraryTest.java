@@ -121,7 +121,15 @@ public class LibraryTest {
 
 	/** Makes a real mp3 and lists it in the media store under album id 7 ("First" by Ann). */
 	public static File track(String title) throws Exception {
-		File f = Media.make(new File(Media.mount(), "Music/" + title + ".mp3"), "-metadata", "title=" + title, "-metadata", "artist=Ann", "-metadata", "album=First", "-metadata", "genre=Chillout");
+		return track(title, ".mp3");
+	}
+
+	/** The same, as a file of the given type (its extension), encoded with the given output arguments. */
+	public static File track(String title, String type, String... outputArgs) throws Exception {
+		List<String> args = new ArrayList<>(Arrays.asList(outputArgs));
+		args.addAll(Arrays.asList("-metadata", "title=" + title, "-metadata", "artist=Ann", "-metadata", "album=First", "-metadata", "genre=Chillout",
+				"-metadata", "track=2", "-metadata", "date=1999"));
+		File f = Media.make(new File(Media.mount(), "Music/" + title + type), args.toArray(new String[0]));
 		Store.add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_id", (long) title.hashCode(), "_data", f.getPath(), "title", title, "duration", 3000,
 				"artist", "Ann", "album", "First", "album_id", 7L, "artist_id", 1L);
 		return f;
